@@ -1,0 +1,5 @@
+package org.seltatia.modasor;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,38 @@
+package org.seltatia.modasor;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.analytics.tracking.android.MapBuilder;
+
+import org.seltatia.modasor.utils.GATracker;
+
+/**
+ * Static terms screen. Each start only tags the screen name on both trackers and sends an app
+ * view.
+ */
+public class TermsActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_terms_modasor);
+
+		GATracker.getGaTrackerSeltatia().set("&cd",
+				getClass().getSimpleName().toString());
+		GATracker.getGaTrackerModasor().set("&cd",
+				getClass().getSimpleName().toString());
+
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		GATracker.getGaTrackerSeltatia().send(
+				MapBuilder.createAppView().build());
+		GATracker.getGaTrackerModasor().send(
+				MapBuilder.createAppView().build());
+
+	}
+}
