@@ -137,6 +137,11 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 		addTab(ModasorActivity.this, this.mTabHost, tabSpec, (tabInfo));
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
+		tabSpec = mTabHost.newTabSpec("campaigns").setIndicator(createIndicatorView(mTabHost, getString(R.string.campaigns), getResources().getDrawable(R.drawable.campaigns)));
+		tabInfo = new TabInfo("campaigns", FragmentCampaigns.class, args);
+		addTab(ModasorActivity.this, this.mTabHost, tabSpec, (tabInfo));
+		this.mapTabInfo.put(tabInfo.tag, tabInfo);
+
 		tabSpec = mTabHost.newTabSpec("membership").setIndicator(createIndicatorView(mTabHost, AppConstants.MEMBERSHIP, getResources().getDrawable(R.drawable.membership)));
 		tabInfo = new TabInfo("membership", FragmentMembership.class, args);
 		addTab(ModasorActivity.this, this.mTabHost, tabSpec, (tabInfo));

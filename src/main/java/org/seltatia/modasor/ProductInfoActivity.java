@@ -341,7 +341,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 		b.putParcelableArrayList("categoryList",
 				ProductListActivity.getInstance().getCategoryList());
 		b.putDouble("minPrice", ProductListActivity.getInstance()
-				.getMaxPrice());
+				.getMinPrice());
 		b.putDouble("maxPrice", ProductListActivity.getInstance()
 				.getMaxPrice());
 		b.putParcelable("mainFilter", ProductListActivity.getInstance()
@@ -510,7 +510,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 		final ImageView view = (ImageView) getPageAtPosition(mLastVisiblePosition); 
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 
-		this.startActivity(Intent.createChooser(sendIntent, "Payla\ufffd"));
+		this.startActivity(Intent.createChooser(sendIntent, "Payla\u015f"));
 
 		GATracker.getGaTrackerSeltatia().send(
 				MapBuilder.createEvent("social", "socialShareAction",

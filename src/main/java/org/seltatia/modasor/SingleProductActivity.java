@@ -342,7 +342,7 @@ public class SingleProductActivity extends Activity implements HttpRequestInterf
 
 		((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
-		startActivity(Intent.createChooser(sendIntent, "Payla\ufffd"));
+		startActivity(Intent.createChooser(sendIntent, "Payla\u015f"));
 
 		GATracker
 				.getGaTrackerSeltatia()
