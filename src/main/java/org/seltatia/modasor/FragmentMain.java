@@ -227,6 +227,7 @@ public class FragmentMain extends Fragment implements HttpRequestInterface{
 		  {				
 			try {
 				JSONArray json=result.getJSONArray("results");
+					final ArrayList<ModafeedBox> boxes=new ArrayList<ModafeedBox>();
 					for(int i=0;i<json.length();i++)
 					{
 						JSONObject Box=json.getJSONObject(i).getJSONObject("box");
@@ -238,15 +239,16 @@ public class FragmentMain extends Fragment implements HttpRequestInterface{
 						String linkUrl=Box.getString("linkURL").replace("amp;","");
 						imageUrl=imageUrl.replace(" ", "%20");
 						ModafeedBox modafeedBox=new ModafeedBox(imageUrl, linkUrl,params,title,desc);
-						modafeedBoxList.add(modafeedBox);
+						boxes.add(modafeedBox);
 					}
 					
-					// Boxes go into the list the adapter already holds, so notifying it is enough
-					// to show them.
+					// Boxes go into the list the adapter already holds, on the UI thread, so
+					// notifying it is enough to show them.
 					if(json.length() != 0){
 						
 					    getActivity().runOnUiThread(new Runnable(){	
 					    	public void run() { 
+					    	    modafeedBoxList.addAll(boxes);
 					    	    modafeedAdapter.notifyDataSetChanged();
 					    	    if(json.length() == 12){
 					    	    	mLoadMore = true;

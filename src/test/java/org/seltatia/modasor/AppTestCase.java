@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.seltatia.modasor.backend.BackendServer;
 
@@ -36,7 +40,8 @@ import org.seltatia.modasor.backend.BackendServer;
  * Runs the app in Robolectric against the backend stand-in, as the app's host does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppTestCase.RealTabHost.class, AppTestCase.RealTabSpec.class, AppTestCase.StackInstrumentation.class })
+@Config(shadows = { AppTestCase.RealTabHost.class, AppTestCase.RealTabSpec.class, AppTestCase.StackInstrumentation.class,
+		AppTestCase.TextToast.class })
 public abstract class AppTestCase {
 
 	private static final int PORT = 8642;
@@ -123,6 +128,26 @@ public abstract class AppTestCase {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/** As for apps targeting below API 30, a text toast's view is a LinearLayout holding its text. */
+	@Implements(Toast.class)
+	public static class TextToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, int resId, int duration) {
+			return makeText(context, context.getText(resId), duration);
+		}
+
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast toast = ShadowToast.makeText(context, text, duration);
+			LinearLayout layout = new LinearLayout(context);
+			TextView message = new TextView(context);
+			message.setText(text);
+			layout.addView(message);
+			toast.setView(layout);
+			return toast;
+		}
 	}
 
 	/** Records the activities Parse starts through a task stack, as single starts are recorded. */
