@@ -204,6 +204,7 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 				// mProductList itself changes only when that response arrives.
 				SharedData.getInstance().getProductList().clear();
 				String filterString = createFilterString(mainFilter);
+				filterUrl = filterString;
 				// Request filtered data from server.
 				if (filterString != null)
 					requestUrl = mainRequestUrl + "&" + filterString;
@@ -818,6 +819,11 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 		}
 
 		return s;
+	}
+
+	/** The filter string of the last product request, which the product pager pages with. */
+	public String getFilterUrl() {
+		return filterUrl;
 	}
 
 	public Filter getBaseFilter() {

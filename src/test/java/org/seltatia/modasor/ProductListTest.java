@@ -19,21 +19,28 @@ import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.seltatia.modasor.items.CheckedListItem;
 import org.seltatia.modasor.items.Filter;
+import org.seltatia.modasor.items.Product;
 import org.seltatia.modasor.utils.AppConstants;
+import org.seltatia.modasor.utils.SharedData;
 
 public class ProductListTest extends AppTestCase {
 
@@ -46,7 +53,7 @@ public class ProductListTest extends AppTestCase {
 			intent.putExtra("filter", filter);
 		ProductListActivity list = start(ProductListActivity.class, intent).get();
 		waitFor(total + " products", () -> total(list).equals(found(list, total))
-				&& list(list).getAdapter().getCount() >= (Math.min(total, 12) + 2) / 3);
+				&& list(list).getAdapter().getCount() >= (Math.min(total, AppConstants.REQUEST_LIST_NUMBER) + 2) / 3);
 		return list;
 	}
 
@@ -77,7 +84,7 @@ public class ProductListTest extends AppTestCase {
 		return names;
 	}
 
-	private static void filterWith(ProductListActivity list, Filter filter) {
+	static void filterWith(ProductListActivity list, Filter filter) {
 		list.findViewById(R.id.filter).performClick();
 		IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
 		shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("filter", filter));
@@ -87,24 +94,34 @@ public class ProductListTest extends AppTestCase {
 	@Test
 	public void filteredListShowsTotalAndRowsOfThree() {
 		ProductListActivity list = openList("brandArr=3", 7);
-		assertEquals(Arrays.asList("products?count=12&brandArr=3&start=0"), requests("products?"));
+		assertEquals(Arrays.asList("products?count=24&brandArr=3&start=0"), requests("products?"));
 		assertEquals(3, list(list).getAdapter().getCount());
 		assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.VISIBLE), visibleCells(list(list), 0));
 		assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), visibleCells(list(list), 2));
 	}
 
-	// Job: scrolling loads each next page from the loaded count until all are there.
+	// Job: on a phone screen, scrolling loads each next page from the loaded count until all are there, in the backend's order.
 	@Test
-	public void scrollingLoadsTheNextPages() {
-		ProductListActivity list = openList(null, 40);
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void scrollingLoadsTheNextPages() throws Exception {
+		ProductListActivity list = openList("sortOrder=5", 40);
 		while (list(list).getAdapter().getCount() < 14) {
 			int rows = list(list).getAdapter().getCount();
 			list(list).setSelection(rows - 1);
 			waitFor("more than " + rows + " rows", () -> list(list).getAdapter().getCount() > rows);
 		}
-		assertEquals(Arrays.asList("products?count=12&start=0", "products?count=12&start=12", "products?count=12&start=24",
-				"products?count=12&start=36"), requests("products?"));
+		assertEquals(Arrays.asList("products?count=24&sortOrder=5&start=0", "products?count=24&sortOrder=5&start=24"),
+				requests("products?"));
 		assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), visibleCells(list(list), 13));
+		List<Integer> shown = new ArrayList<Integer>(), served = new ArrayList<Integer>();
+		for (Product product : SharedData.getInstance().getProductList())
+			shown.add(product.getId());
+		try (Scanner in = new Scanner(new URL(AppConstants.SERVER_URL + "products?count=40&sortOrder=5").openStream(), "UTF-8")) {
+			JSONArray products = new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("results").getJSONArray("products");
+			for (int i = 0; i < products.length(); i++)
+				served.add(products.getJSONObject(i).getJSONObject("product").getInt("id"));
+		}
+		assertEquals(served, shown);
 	}
 
 	// Job: the loaded banner's tap views its link.
@@ -150,7 +167,7 @@ public class ProductListTest extends AppTestCase {
 		filter.setBrandArr("3");
 		shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("filter", filter));
 		waitFor("filtered list", () -> total(list).equals(found(list, 2)));
-		assertEquals("products?count=12&categoryArr=9&gender=0&brandArr=3&start=0", requests("products?").get(1));
+		assertEquals("products?count=24&categoryArr=9&gender=0&brandArr=3&start=0", requests("products?").get(1));
 		assertEquals(1, list(list).getAdapter().getCount());
 	}
 
@@ -168,19 +185,19 @@ public class ProductListTest extends AppTestCase {
 		filter.setPriceCheckPosition(1);
 		filterWith(list, filter);
 		waitFor("filtered list", () -> total(list).equals(found(list, 0)));
-		assertEquals("products?count=12&brandArr=3,5&sortOrder=2&minPrice=50&minPrice=50&maxPrice=100"
+		assertEquals("products?count=24&brandArr=3,5&sortOrder=2&minPrice=50&minPrice=50&maxPrice=100"
 				+ "&colorArr=1&gender=0&cameToday=1&discounted=1&start=0", requests("products?").get(1));
 
 		ProductListActivity plain = openList(null, 40);
 		filterWith(plain, new Filter());
-		waitFor("plain URL again", () -> Collections.frequency(requests("products?"), "products?count=12&start=0") == 2);
+		waitFor("plain URL again", () -> Collections.frequency(requests("products?"), "products?count=24&start=0") == 2);
 	}
 
 	// Rules: the opening filter sets the base filter's flags; a non-numeric ordering falls back to 0.
 	@Test
 	public void openingFilterSetsTheBaseFilterFlags() {
 		ProductListActivity list = openList("gender=1&cameToday=1&discounted=1&sortOrder=x", 0);
-		assertEquals(Arrays.asList("products?count=12&gender=1&cameToday=1&discounted=1&sortOrder=x&start=0"),
+		assertEquals(Arrays.asList("products?count=24&gender=1&cameToday=1&discounted=1&sortOrder=x&start=0"),
 				requests("products?"));
 		Filter base = list.getBaseFilter();
 		assertTrue(base.getGenderMan());

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.seltatia.modasor.items.Filter;
 import org.seltatia.modasor.items.Product;
 import org.seltatia.modasor.utils.AppConstants;
 
@@ -154,7 +156,7 @@ public class ProductPagerTest extends AppTestCase {
 		ProductInfoActivity pager = tap(list, 2);
 		ViewPager view = (ViewPager) pager.findViewById(R.id.view_pager);
 		int loaded = view.getAdapter().getCount();
-		String more = "products?sortOrder=3&count=12&start=" + loaded;
+		String more = "products?sortOrder=3&count=24&start=" + loaded;
 		for (int position = 2; position < loaded - 5; position++) {
 			view.setCurrentItem(position + 1);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -162,9 +164,26 @@ public class ProductPagerTest extends AppTestCase {
 		}
 		assertEquals((loaded - 4) + "/40", text(pager, R.id.product_queue));
 		view.setCurrentItem(loaded - 4);
-		waitFor("next page", () -> view.getAdapter().getCount() == loaded + 12);
+		waitFor("next page", () -> view.getAdapter().getCount() == 40);
 		assertTrue(requests("products?").contains(more));
 		assertEquals((loaded - 3) + "/40", text(pager, R.id.product_queue));
-		assertNotNull(pager.getPageAtPosition(loaded + 11));
+		assertNotNull(pager.getPageAtPosition(39));
+	}
+
+	// Rule: after a new filter on the list, the pager loads further pages with that filter, not the list's opening one.
+	@Test
+	public void pagerLoadsMoreWithTheListsLastFilter() {
+		ProductListActivity list = ProductListTest.openList("sortOrder=5", 40);
+		Filter cheapest = new Filter();
+		cheapest.setOrdering(1);
+		ProductListTest.filterWith(list, cheapest);
+		waitFor("the cheapest first", () -> requests("products?").contains("products?count=24&sortOrder=1&start=0")
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		ProductInfoActivity pager = tap(list, 0);
+		ViewPager view = (ViewPager) pager.findViewById(R.id.view_pager);
+		for (int position = 1; position <= 20; position++)
+			view.setCurrentItem(position);
+		waitFor("next page", () -> view.getAdapter().getCount() == 40);
+		assertEquals("products?sortOrder=1&count=24&start=24", requests("products?").get(2));
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 import org.seltatia.modasor.ProductInfoActivity;
+import org.seltatia.modasor.ProductListActivity;
 import org.seltatia.modasor.R;
 import org.seltatia.modasor.items.Product;
 
@@ -93,7 +94,9 @@ public class LazyAdapter extends BaseAdapter {
 		b.putInt("position", index);
 		b.putParcelableArrayList("productList", products);
 		Bundle extras = mActivity.getIntent().getExtras();
-		if (extras != null)
+		if (mActivity instanceof ProductListActivity)
+			b.putString("type", ((ProductListActivity) mActivity).getFilterUrl());
+		else if (extras != null)
 			b.putString("type", extras.getString("filter"));
 		intent.putExtras(b);
 		mActivity.startActivityForResult(intent, PRODUCT_INFO_ACTIVITY);

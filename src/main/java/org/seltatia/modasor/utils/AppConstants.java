@@ -45,8 +45,8 @@ public final class AppConstants {
 	public static final String CAME_TODAY = "cameToday=1";
 	public static final String DISCOUNT = "discounted=1";
 
-	/** Products a page; rows hold three. */
-	public static final int REQUEST_LIST_NUMBER = 12;
+	/** Products a page; rows hold three. Its 8 rows overfill phone screens, so scrolling pages. */
+	public static final int REQUEST_LIST_NUMBER = 24;
 	/** Milliseconds */
 	public static final int HTTP_TIMEOUT = 15000;
 

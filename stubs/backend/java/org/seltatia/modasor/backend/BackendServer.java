@@ -29,7 +29,7 @@ public final class BackendServer {
 
 	public static final int DEFAULT_PORT = 8642;
 	static final String DATA_RESOURCE = "shop-data.txt";
-	static final int BOXES_PER_PAGE = 12, DEFAULT_COUNT = 12, MAX_COUNT = 200;
+	static final int BOXES_PER_PAGE = 12, DEFAULT_COUNT = 24, MAX_COUNT = 200;
 	static final Locale TR = new Locale("tr");
 	static final Set<String> PRODUCT_KEYS = new HashSet<String>(Arrays.asList("count", "start", "brandArr",
 			"shopArr", "categoryArr", "colorArr", "collectionArr", "campaignID", "gender", "cameToday",
