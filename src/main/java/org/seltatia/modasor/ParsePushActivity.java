@@ -66,6 +66,7 @@ public class ParsePushActivity extends Activity {
 		}
 		catch (JSONException e) {	
 		}
+		finish();
 	}
 
 	@Override
@@ -76,9 +77,7 @@ public class ParsePushActivity extends Activity {
 
 	private void startActivityWithType(String serverUrl, String notificationText){
 		Intent productListIntent = new Intent();
-		// Requires ModasorActivity to have been created in this process; getInstance throws a
-		// RuntimeException otherwise, which the JSONException handler does not catch.
-		productListIntent.setClass(ModasorActivity.getInstance(), ProductListActivity.class);
+		productListIntent.setClass(this, ProductListActivity.class);
 
 		Bundle bundle = new Bundle();
 		bundle.putString("url", serverUrl);

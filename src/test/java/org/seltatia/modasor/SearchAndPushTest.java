@@ -11,6 +11,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.seltatia.modasor.utils.AppConstants;
 
@@ -98,22 +101,28 @@ public class SearchAndPushTest extends AppTestCase {
 		assertEquals(HttpProcessor.getInstance(null).getStackTrace(), mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	// Job: a push tapped while the app is closed opens the list of its filter, and the push screen finishes.
 	@Test
-	public void pushWithAProductFilterOpensThatBrandsProducts() {
-		launchMain();
-		nextStarted();
-		start(ParsePushActivity.class, openPush("{\"p\":\"brandID=3\"}"));
+	public void pushWithTheAppClosedOpensItsProductListAndFinishes() throws Exception {
+		Field main = ModasorActivity.class.getDeclaredField("instance");
+		main.setAccessible(true);
+		main.set(null, null);
+		ParsePushActivity push = start(ParsePushActivity.class,
+				openPush("{\"alert\":\"Çanta haftası başladı!\",\"p\":\"kategoriID=7\"}")).get();
+		assertTrue(push.isFinishing());
 		Intent opened = nextStarted();
 		assertEquals(ProductListActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(AppConstants.BRAND_ARR + "3", opened.getStringExtra("filter"));
 		assertEquals(PRODUCTS_URL, opened.getStringExtra("url"));
+		ProductListActivity list = start(ProductListActivity.class, opened).get();
+		waitFor("4 bags", () -> ProductListTest.list(list).getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("products?count=24&categoryArr=7&start=0"), requests("products?"));
 	}
 
 	@Test
 	public void pushWithoutAFilterOpensTheMainScreen() {
 		launchMain();
 		nextStarted();
-		start(ParsePushActivity.class, openPush("{\"alert\":\"Yeni sezon\"}"));
+		assertTrue(start(ParsePushActivity.class, openPush("{\"alert\":\"Yeni sezon\"}")).get().isFinishing());
 		assertEquals(ModasorActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
@@ -121,13 +130,13 @@ public class SearchAndPushTest extends AppTestCase {
 	public void pushKeysBecomeTheirFiltersAndBadDataOpensNothing() {
 		launchMain();
 		nextStarted();
-		String[][] keys = { { "kategoriID=9", AppConstants.CATEGORY_ARR + 9 }, { "storeID=2", AppConstants.SHOP_ARR + 2 },
+		String[][] keys = { { "brandID=3", AppConstants.BRAND_ARR + 3 }, { "storeID=2", AppConstants.SHOP_ARR + 2 },
 				{ "collectionID=4", AppConstants.COLLECTION_ARR + 4 } };
 		for (String[] key : keys) {
 			start(ParsePushActivity.class, openPush("{\"p\":\"" + key[0] + "\"}"));
 			assertEquals(key[1], nextStarted().getStringExtra("filter"));
 		}
-		start(ParsePushActivity.class, new Intent().putExtra("com.parse.Data", "{\"p\":"));
+		assertTrue(start(ParsePushActivity.class, new Intent().putExtra("com.parse.Data", "{\"p\":")).get().isFinishing());
 		assertNull(nextStarted());
 	}
 }
