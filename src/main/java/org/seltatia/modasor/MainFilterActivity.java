@@ -2,6 +2,7 @@ package org.seltatia.modasor;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.seltatia.modasor.items.CheckedListItem;
 import org.seltatia.modasor.items.Filter;
@@ -34,7 +36,7 @@ public class MainFilterActivity extends PreferenceActivity {
 
 	/**
 	 * Fields that are set in baseFilter lock their list (see setDisabledFilters). Clear resets
-	 * mainFilter to baseFilter.
+	 * mainFilter to a copy of baseFilter.
 	 */
 	public Filter baseFilter, mainFilter;
 
@@ -353,10 +355,16 @@ public class MainFilterActivity extends PreferenceActivity {
 						OrderingFilterActivity.class);
 				startActivityForResult(intent, ORDERING_FILTER_ACTIVITY);
 			} else if (preference == clearPref) {
-				// This is a reference assignment, so afterwards both fields point to the same
-				// Filter object. Checked flags that are already set are not cleared by the
-				// refresh.
-				mainFilter = baseFilter;
+				// mainFilter gets its own copy of baseFilter, so later choices leave baseFilter as it
+				// is. The ticks are cleared; the refresh ticks baseFilter's items again.
+				Parcel parcel = Parcel.obtain();
+				baseFilter.writeToParcel(parcel, 0);
+				parcel.setDataPosition(0);
+				mainFilter = Filter.CREATOR.createFromParcel(parcel);
+				parcel.recycle();
+				for (ArrayList<CheckedListItem> list : Arrays.asList(brandList, categoryList, colorList, storeList))
+					for (CheckedListItem item : list)
+						item.setChecked(false);
 				initalizePrefSummaries();
 			}
 			return false;

@@ -326,10 +326,12 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 	}
 
 	/**
-	 * Copies the filter data from ProductListActivity.getInstance(), so that activity must still
-	 * exist when this is called.
+	 * Copies the filter data from ProductListActivity.getInstance(). With no product list behind
+	 * the pager (opened from the favourites tab) there is nothing to filter, and this does nothing.
 	 */
 	private void startFilterActivity() {
+		if (ProductListActivity.instance == null)
+			return;
 		Intent intent = new Intent(instance, MainFilterActivity.class);
 
 		Bundle b = new Bundle();

@@ -34,7 +34,7 @@ import org.seltatia.modasor.utils.GATracker;
 import org.seltatia.modasor.utils.SharedData;
 
 public class ProductListActivity extends Activity implements HttpRequestInterface {
-	private  static ProductListActivity instance = null;
+	static ProductListActivity instance = null;
 	private ListView lv;
 
 	private String requestUrl;

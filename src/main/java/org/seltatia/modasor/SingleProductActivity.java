@@ -122,6 +122,7 @@ public class SingleProductActivity extends Activity implements HttpRequestInterf
 		// The launching intent must carry extras with an int "id". getInt returns 0 if that key is
 		// absent.
 		productID = getIntent().getExtras().getInt("id");
+		checkIfInFavorites(productID);
 		makeHttpRequestWithParams(productID);
 
 	}

@@ -195,6 +195,24 @@ public class FilterScreensTest extends AppTestCase {
 		assertEquals(0, result.getOrdering());
 	}
 
+	/** Rule: clear unticks the choices and resets them each time, while the list's own preset stays. */
+	@Test
+	public void clearUnticksTheChoicesEachTimeAndKeepsThePreset() {
+		openFilter("brandArr=3");
+		assertEquals("Lacivert,Pembe", pick(R.string.pref_color_key, ColorFilterActivity.class, 4, 11));
+		click(R.string.pref_clear_key);
+		assertEquals(ALL, summary(R.string.pref_color_key));
+		assertEquals("Siyah", pick(R.string.pref_color_key, ColorFilterActivity.class, 0));
+		assertEquals("1", filter.mainFilter.getColorArr());
+		click(R.string.pref_clear_key);
+		assertNull(filter.mainFilter.getColorArr());
+		ColorFilterActivity colors = open(R.string.pref_color_key, ColorFilterActivity.class);
+		for (int p = 0; p < 12; p++)
+			assertFalse(ticked(row(listOf(colors), p)));
+		assertTrue(ticked(row(listOf(open(R.string.pref_brand_key, BrandFilterActivity.class)), 0)));
+		assertEquals("Ardenza", summary(R.string.pref_brand_key));
+	}
+
 	/** Job: a price preset ticks its row, fills its band and is returned by OK. */
 	@Test
 	public void pricePresetsTickFillTheirBandAndReturnIt() {

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -72,6 +74,19 @@ public class LinkAndWebTest extends AppTestCase {
 		assertEquals(5, nextStarted().getIntExtra("id", -1));
 		assertTrue(app().getPackageManager().queryIntentActivities(view(AppConstants.MODASOR_URL + "/sayfa/stil-rehberi"), 0)
 				.stream().noneMatch(info -> info.activityInfo.name.equals(ModasorActivity.class.getName())));
+	}
+
+	// Rule: a stored favourite opens with the pink heart, and a tap removes it and whitens the heart.
+	@Test
+	public void storedFavouriteShowsThePinkHeartAndATapRemovesIt() {
+		String key = app().getString(R.string.favorites_json_array_key);
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(key, "[12]").commit();
+		SingleProductActivity product = openProduct();
+		ImageButton heart = (ImageButton) product.findViewById(R.id.favorite);
+		assertEquals(R.drawable.favorites_pink_52, shadowOf(heart.getDrawable()).getCreatedFromResId());
+		heart.performClick();
+		assertEquals(R.drawable.favorites_white, shadowOf(heart.getDrawable()).getCreatedFromResId());
+		assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(app()).getString(key, null));
 	}
 
 	// Job: the web view loads the page, opens it outside after asking, and the back bar closes it.

@@ -186,4 +186,24 @@ public class ProductPagerTest extends AppTestCase {
 		waitFor("next page", () -> view.getAdapter().getCount() == 40);
 		assertEquals("products?sortOrder=1&count=24&start=24", requests("products?").get(2));
 	}
+
+	// Rule: outside a product list (a pager opened from the favourites tab) Filtre opens nothing.
+	@Test
+	public void filterOutsideAProductListOpensNothing() {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putString(app().getString(R.string.favorites_json_array_key), "[12]").commit();
+		ProductListActivity.instance = null;
+		ModasorActivity main = launchMain();
+		nextStarted();
+		main.mTabHost.setCurrentTabByTag(AppConstants.MY_FAVORITES);
+		ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag(AppConstants.MY_FAVORITES).getView()
+				.findViewById(R.id.list);
+		waitFor("the favourite", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.image1).performClick();
+		Intent opened = nextStarted();
+		assertEquals(ProductInfoActivity.class.getName(), opened.getComponent().getClassName());
+		ProductInfoActivity pager = start(ProductInfoActivity.class, delivered(opened)).get();
+		pager.findViewById(R.id.filter_btn).performClick();
+		assertNull(nextStarted());
+	}
 }
