@@ -95,21 +95,24 @@ public class BrandCategoryActivity extends Activity implements HttpRequestInterf
     	try {
     		if(result != null) {
     			JSONArray jsonResults = result.getJSONArray("results");
-    			// Cleared before refilling so a repeated response does not duplicate brands.
-    			brandList.clear();
+    			final ArrayList<Brand> brands = new ArrayList<Brand>();
     			for (int i = 0; i < jsonResults.length(); ++i) {
     				JSONObject brandObj = jsonResults.getJSONObject(i).getJSONObject("brand");
     				int brandID = brandObj.getInt("id");
     				String brandName = brandObj.getString("name");
     				Brand brand = new Brand(brandID, brandName);
-    				brandList.add(brand);
+    				brands.add(brand);
     			}
-    			sortList();
-    			// notifyDataSetChanged must run on the UI thread, hence runOnUiThread.
+    			// The list the adapter reads changes only on the UI thread, together with
+    			// notifyDataSetChanged. It is cleared before refilling so a repeated response does not
+    			// duplicate brands.
     			runOnUiThread(new Runnable() {
 
     				@Override
     				public void run() {
+    					brandList.clear();
+    					brandList.addAll(brands);
+    					sortList();
     					adapter.notifyDataSetChanged();
     				}
     			});

@@ -126,8 +126,8 @@ public class FragmentCampaigns extends Fragment implements HttpRequestInterface{
 					// Campaigns with a count of zero or less are dropped and never reach the store
 					// filter.
 					if (count > 0) { /* Show only available campaigns */
-						// The storeName field is treated as a URL and reduced to a short name. The
-						// result may be null.
+						// The storeName field is treated as a URL and reduced to a short name, or kept
+						// as it is when it has no "www." form.
 						Campaigns campaign = new Campaigns(storeID, campaignID, getStoreName(storeName), campaignName, imageLink, count);
 						campaignList.add(campaign);
 						mFilteredCampaignList.add(campaign);
@@ -164,7 +164,7 @@ public class FragmentCampaigns extends Fragment implements HttpRequestInterface{
 	 *            The url from which to parse the store name ( Ex.
 	 *            http://www.store.com/something..)
 	 * @return Returns the capitalized store name if (url contains www.
-	 *         and .(dot) as prefix and postfix respectively) , null otherwise.
+	 *         and .(dot) as prefix and postfix respectively) , the url itself otherwise.
 	 */
 	private String getStoreName(String url) {
 		int ind = url.indexOf("www.");
@@ -176,7 +176,7 @@ public class FragmentCampaigns extends Fragment implements HttpRequestInterface{
 				return value.substring(0, 1).toUpperCase() + value.substring(1);
 			}
 		}
-		return null;
+		return url;
 	}
 	
 	/** Method which handles the onclick listener callbacks to fragment elements **/
@@ -260,11 +260,12 @@ public class FragmentCampaigns extends Fragment implements HttpRequestInterface{
 	/** Method which updates the listview data **/
 	private void updateUI() {
 
-		// A new adapter is built over the shared filtered list. This runs on the UI thread because
-		// updateUI is called from the HTTP callback.
+		// A new adapter is built over a copy of the filtered list, so a later response that refills
+		// the list on the HTTP callback's thread does not change the rows shown. This runs on the
+		// UI thread because updateUI is called from the HTTP callback.
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				adapter = new CampaignListAdapter(getActivity(),mFilteredCampaignList);
+				adapter = new CampaignListAdapter(getActivity(),new ArrayList<Campaigns>(mFilteredCampaignList));
 				lv.setAdapter(adapter);
 			}
 		});

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -151,6 +153,7 @@ public class FragmentFavorites extends Fragment implements HttpRequestInterface{
 			
 			JSONArray jsonArrayProducts = null;	
 			JSONObject jsonObj = null;			
+			final ArrayList<Product> products = new ArrayList<Product>();
 			String formatText;
 			
 			try {
@@ -227,7 +230,9 @@ public class FragmentFavorites extends Fragment implements HttpRequestInterface{
 								
 								if(trudUrl != null)
 								{
-									trud = trudUrl.getPath();
+									// A link with a scheme has its shop in the host; a bare "www.shop.com"
+									// parses as a path.
+									trud = trudUrl.getHost() != null ? trudUrl.getHost() : trudUrl.getPath();
 									
 									int ind = trud.indexOf("www.");
 									
@@ -259,7 +264,7 @@ public class FragmentFavorites extends Fragment implements HttpRequestInterface{
 						Product product = new Product(id, name, nprice, bprice, productURL, 
 								trudName, brandName, smallImgUrl, bigImgUrl, description, slug);
 						
-						SharedData.getInstance().getProductList().add(product);
+						products.add(product);
 		       			
 		       		}
 		       		catch(Exception e){
@@ -269,10 +274,12 @@ public class FragmentFavorites extends Fragment implements HttpRequestInterface{
 		            } 	     		           	
 		        }	
 	        
-	        // The adapter is rebuilt over the shared list on every response.
+	        // The products join the shared list on the UI thread, and the adapter is rebuilt over it
+	        // on every response.
 	        getActivity().runOnUiThread(new Runnable(){
 
 				public void run() {                         	
+						SharedData.getInstance().getProductList().addAll(products);
 						totalProductText.setText(formatText);
 		            	lazyAdapter = new LazyAdapter(getActivity(), columnWidth, SharedData.getInstance().getProductList());
 		        	    lv.setAdapter(lazyAdapter);
@@ -297,6 +304,9 @@ public class FragmentFavorites extends Fragment implements HttpRequestInterface{
 	if(hidden == false){
 
 			SharedData.getInstance().getProductList().clear();
+			// The list view still holds the adapter over the shared list.
+			if(lazyAdapter != null)
+				lazyAdapter.notifyDataSetChanged();
 			ModasorActivity.getInstance().mTabHost.getTabWidget().setVisibility(View.GONE);
 			mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			makeHttpRequestWithParams(loadFavorites(), 0, true);	

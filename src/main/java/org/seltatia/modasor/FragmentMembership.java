@@ -1,6 +1,7 @@
 package org.seltatia.modasor;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -134,12 +135,13 @@ public class FragmentMembership extends Fragment implements HttpRequestInterface
 	};	
 	
     /**
-     * Gender and email are placed in the request URL's query.
+     * Gender and email are placed in the request URL's query, the email encoded so that characters
+     * such as '+', '&' or a space reach the server as typed.
      */
     private void makeHttpRequestWithParams(String email, int gender){
     	
     	String url = AppConstants.SERVER_URL + AppConstants.INSERT_MEMBERSHIP +
-    			AppConstants.GET_GENDER + gender + "&" + AppConstants.GET_EMAIL + email;
+    			AppConstants.GET_GENDER + gender + "&" + AppConstants.GET_EMAIL + Uri.encode(email);
     	
     	System.out.println(" ===MAKE REQUEST - (URL):" + url);
     	

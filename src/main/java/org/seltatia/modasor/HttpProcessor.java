@@ -42,7 +42,6 @@ public class HttpProcessor
 	private DefaultHttpClient localDefaultHttpClient;
 	private HttpRequestTask pTask = null;
 	
-	private Timer mTimer;
 	private ProgressDialog mDialog;
 
 	private boolean httpTaskCancelled = false;
@@ -168,6 +167,8 @@ public class HttpProcessor
 	{		
 		private String mUrl = null;
 		private Activity mActivity = null;
+		// Each task polls with its own timer, so a task that finishes stops only its own.
+		private Timer mTimer;
 
 		//constructor
 		public HttpRequestTask( Activity a, String url, boolean showDialog )
@@ -277,17 +278,19 @@ public class HttpProcessor
         {
         	try
         	{  
-	            if( mDialog != null ) 
-	            {
-	                mDialog.dismiss();
-	                // Cleared so the next request creates a new dialog.
-	                mDialog = null;
-	            }
-	            
 	            if( mTimer != null ) 
 	            {
 	            	mTimer.cancel(); 
 	            	mTimer.purge();
+	            }
+	            
+	            if( mDialog != null ) 
+	            {
+	                // Cleared before dismiss, which throws once the dialog's activity is gone, so
+	                // the next request creates a new dialog.
+	                ProgressDialog dialog = mDialog;
+	                mDialog = null;
+	                dialog.dismiss();
 	            }
         	}
         	catch ( Exception e) { }

@@ -64,11 +64,14 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 		// to instantiate fragments and would throw on first launch otherwise.
 		instance = this;
 
-		// Start SplashScreen activity
-		startSplashScreenIfNeeded();
+		// Start SplashScreen activity. A saved state means the activity is recreated, after a
+		// rotation for example, and its launch intent was handled already.
+		if (savedInstanceState == null)
+			startSplashScreenIfNeeded();
 		initialiseTabHost(savedInstanceState);
 
-		checkForIntentData(getIntent());
+		if (savedInstanceState == null)
+			checkForIntentData(getIntent());
 
 		// Save the current Parse installation
 		ParseInstallation.getCurrentInstallation().saveInBackground();

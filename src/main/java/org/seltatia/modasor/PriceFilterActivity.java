@@ -281,8 +281,15 @@ public class PriceFilterActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        double min = Double.parseDouble(minValue.getText().toString());
-        double max = Double.parseDouble(maxValue.getText().toString());
+        double min, max;
+        try {
+            min = Double.parseDouble(minValue.getText().toString());
+            max = Double.parseDouble(maxValue.getText().toString());
+        } catch (NumberFormatException e) {
+            // An empty or unreadable field gives no range to check.
+            super.onBackPressed();
+            return;
+        }
 
         // Back is refused while min exceeds max. Equal values are accepted.
         if (min > max) {

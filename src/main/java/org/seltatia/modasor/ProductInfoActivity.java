@@ -568,7 +568,9 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 					try {
 						Uri trudUrl = Uri.parse(trud);
 						if (trudUrl != null) {
-							trud = trudUrl.getPath();
+							// A link with a scheme has its shop in the host; a bare
+							// "www.shop.com" parses as a path.
+							trud = trudUrl.getHost() != null ? trudUrl.getHost() : trudUrl.getPath();
 							int ind = trud.indexOf("www.");
 							if (ind > -1) {
 								trud = trud.substring(ind + 4);
@@ -605,13 +607,13 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 						initArrays(oldArraySize, newArraySize);
 					}
 				});
-
-				mLoadMore = false;
 			} catch (JSONException e) {
 				HttpProcessor.getInstance(instance).setStackTrace(
 						e.getMessage());
 				e.printStackTrace();
 			}
+		// A failed or malformed answer ends the load too, so a later swipe near the end asks again.
+		mLoadMore = false;
 	}
 
 	public void dismissDialog() {
@@ -721,6 +723,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 				o2.inSampleSize = scale;
 				o2.inPurgeable = true;
 				o2.inInputShareable = true;
+				input.close();
 				connection.disconnect();
 
 				connection = (HttpURLConnection) url.openConnection();
@@ -728,6 +731,8 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 				connection.connect();
 				input = connection.getInputStream();
 				mIcon = BitmapFactory.decodeStream(input, null, o2);
+				input.close();
+				connection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -929,8 +934,9 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 		System.out.println("==== VIEW FLIPPER CHILD:" + pagerAdapter.getCount());
 		if (mLastVisiblePosition < (pagerAdapter.getCount() - 1)) {
 
-			// load the next page of products when nearing the end of the list
-			if (((mLastVisiblePosition + 5) == productList.size())
+			// load the next page of products when nearing the end of the list, also when the
+			// pager opened within the last five loaded products
+			if (((mLastVisiblePosition + 5) >= productList.size())
 					&& (mLastVisiblePosition + 5) < mTotalProductCount
 					&& !mLoadMore) {
 				mLoadMore = true;

@@ -274,6 +274,7 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 
+				inputStream.close();
 				con.disconnect();
 
 				con = (HttpURLConnection) url.openConnection();
@@ -282,6 +283,8 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 				inputStream = con.getInputStream();
 
 				mIcon = BitmapFactory.decodeStream(inputStream, null, options);
+				inputStream.close();
+				con.disconnect();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -412,7 +415,9 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 										try { 
 										    Uri trudUrl = Uri.parse(trud);
 										    if(trudUrl!=null) {
-										        trud = trudUrl.getPath();
+										        // A link with a scheme has its shop in the host; a bare
+										        // "www.shop.com" parses as a path.
+										        trud = trudUrl.getHost() != null ? trudUrl.getHost() : trudUrl.getPath();
 										        int ind = trud.indexOf("www.");
 										        if(ind > -1) {
 										            trud = trud.substring(ind+4);
@@ -497,7 +502,9 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 										try { 
 										    Uri trudUrl = Uri.parse(trud);
 										    if(trudUrl!=null) {
-										        trud = trudUrl.getPath();
+										        // A link with a scheme has its shop in the host; a bare
+										        // "www.shop.com" parses as a path.
+										        trud = trudUrl.getHost() != null ? trudUrl.getHost() : trudUrl.getPath();
 										        int ind = trud.indexOf("www.");
 										        if(ind > -1) {
 										            trud = trud.substring(ind+4);
@@ -512,7 +519,9 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 										}
 										
 									
-									trud =trud.substring(0, 1).toUpperCase()+ trud.substring(1);
+									// A store with an empty name keeps it.
+									if(trud.length() > 0)
+										trud =trud.substring(0, 1).toUpperCase()+ trud.substring(1);
 					
 				
 				int storeId = jsonObj.getInt("storeID");
@@ -634,10 +643,13 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 		if (filter.getPriceCheckPosition() != -1) {
 			String priceString = createPriceFilterString(filter
 					.getPriceCheckPosition());
+			// Each key replaces only its own part, e.g. "minPrice=1" and "maxPrice=50" of
+			// "minPrice=1&maxPrice=50".
+			int split = priceString.indexOf("&");
 			result = concatResult(result, AppConstants.STRING_MIN_PRICE,
-					priceString);
+					priceString.substring(0, split));
 			result = concatResult(result, AppConstants.STRING_MAX_PRICE,
-					priceString);
+					priceString.substring(split + 1));
 		}
 
 		if (filter.getBrandArr() != null) {

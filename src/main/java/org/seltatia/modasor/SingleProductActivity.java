@@ -52,7 +52,7 @@ public class SingleProductActivity extends Activity implements HttpRequestInterf
 	private ImageView imageView;
 	private TextView textName, textTrud, textPrice;
 	private String name, trudName, slug;
-	private Double nPrice, bPrice;
+	private double nPrice, bPrice;
 	private String description;
 	private String imgUrl;
 	private SingleProductActivity instance;
@@ -279,7 +279,9 @@ public class SingleProductActivity extends Activity implements HttpRequestInterf
 						Uri trudUrl = Uri.parse(trud);
 						
 						if(trudUrl != null) {
-							trud = trudUrl.getPath();
+							// A link with a scheme has its shop in the host; a bare "www.shop.com"
+							// parses as a path.
+							trud = trudUrl.getHost() != null ? trudUrl.getHost() : trudUrl.getPath();
 							
 							// Reduce "www.name.tld" to "name"
 							int ind = trud.indexOf("www.");
@@ -490,6 +492,8 @@ public class SingleProductActivity extends Activity implements HttpRequestInterf
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 				mIcon = BitmapFactory.decodeStream(input, null, options);
+				input.close();
+				connection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

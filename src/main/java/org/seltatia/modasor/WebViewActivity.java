@@ -130,6 +130,14 @@ public class WebViewActivity extends Activity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its dialog up, which must not outlive this screen's window.
+		if (mDialog != null)
+			mDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * The arrows check history again before moving, so a tap that lands before onPageFinished has
 	 * run does nothing.

@@ -68,7 +68,7 @@ public class WomenCategoryListActivity extends Activity {
 		addWomen(12, "G\u00f6zl\u00fck");
 		addWomen(17, "Saat");
 		addWomen(20, "Tak\u0131");
-		addWomen(7, "\u00c7antalar");
+		addWomen(8, "\u00c7antalar");
 		addWomen(1, "Aksesuar");
 		addWomen(3, "Kozmetik");
 	}

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,10 +18,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +42,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.seltatia.modasor.backend.BackendServer;
+import org.seltatia.modasor.utils.AppConstants;
 
 /**
  * Runs the app in Robolectric against the backend stand-in, as the app's host does.
@@ -74,6 +82,28 @@ public abstract class AppTestCase {
 		pluginsReset.invoke(null);
 	}
 
+	/**
+	 * Runs the step while the backend is down, as when the network fails, waits for the request tasks it started (they
+	 * run one after another), then brings the backend back.
+	 */
+	static void whileBackendDown(Runnable step) throws Exception {
+		backend.stop();
+		try {
+			step.run();
+			CountDownLatch done = new CountDownLatch(1);
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... none) {
+					done.countDown();
+					return null;
+				}
+			}.execute();
+			done.await(15, TimeUnit.SECONDS);
+		} finally {
+			backend = BackendServer.start(PORT);
+		}
+	}
+
 	/** Runs the main looper, where the app's callbacks land, until the condition holds. */
 	static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -100,6 +130,29 @@ public abstract class AppTestCase {
 					found.add(request);
 		}
 		return found;
+	}
+
+	/** The backend's JSON answer to this API request. */
+	static JSONObject fetch(String request) throws Exception {
+		try (Scanner in = new Scanner(new URL(AppConstants.SERVER_URL + request).openStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
+	}
+
+	/** Hands the answer to the screen on another thread, as a request task does, and waits for it. */
+	static void answer(HttpRequestInterface screen, JSONObject json) throws Exception {
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		Thread task = new Thread(() -> {
+			try {
+				screen.httpRequestFinished(null, "-1", json);
+			} catch (Throwable e) {
+				failure.set(e);
+			}
+		});
+		task.start();
+		task.join();
+		if (failure.get() != null)
+			throw new AssertionError(failure.get());
 	}
 
 	static Application app() {

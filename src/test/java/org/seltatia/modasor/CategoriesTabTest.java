@@ -1,9 +1,11 @@
 package org.seltatia.modasor;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.seltatia.modasor.utils.AppConstants;
 
@@ -100,12 +103,32 @@ public class CategoriesTabTest extends AppTestCase {
 		assertOpensProducts(AppConstants.BRAND_ARR + 1);
 	}
 
+	// Rule: a brand response, handed over on the request's thread, reaches the rows only on the UI thread.
+	@Test
+	public void brandResponseChangesTheRowsOnlyOnTheUiThread() throws Exception {
+		BrandCategoryActivity brands = start(BrandCategoryActivity.class, entry(1)).get();
+		ListView list = list(brands);
+		waitFor("brands", () -> list.getAdapter().getCount() == 8);
+		JSONObject response = fetch(AppConstants.GET_POPULAR_BRANDS + "limit=1000");
+		response.getJSONArray("results").remove(0);
+		answer(brands, response);
+		assertEquals(8, list.getAdapter().getCount());
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void womenAndMenCategoriesOpenTheirProductsForThatGender() {
 		ListView women = list(start(WomenCategoryListActivity.class, entry(2)).get());
 		assertEquals("Elbise", titles(women).get(0));
 		row(women, 0).performClick();
 		assertOpensProducts(AppConstants.CATEGORY_ARR + 9 + "&" + AppConstants.GET_GENDER + 0);
+		assertEquals(Arrays.asList("Çanta", "Çantalar"), Arrays.asList(titles(women).get(2), titles(women).get(17)));
+		row(women, 2).performClick();
+		assertOpensProducts(AppConstants.CATEGORY_ARR + 7 + "&" + AppConstants.GET_GENDER + 0);
+		row(women, 17).performClick();
+		assertOpensProducts(AppConstants.CATEGORY_ARR + 8 + "&" + AppConstants.GET_GENDER + 0);
 
 		ListView men = list(start(MenCategoryListActivity.class, entry(3)).get());
 		assertEquals("Ayakkabı", titles(men).get(0));

@@ -243,6 +243,11 @@ public class FilterScreensTest extends AppTestCase {
 		((EditText) price.findViewById(R.id.max_price)).setText("300");
 		price.onBackPressed();
 		assertTrue(price.isFinishing());
+
+		price = open(R.string.pref_price_key, PriceFilterActivity.class);
+		((EditText) price.findViewById(R.id.min_price)).setText("");
+		price.onBackPressed();
+		assertTrue(price.isFinishing());
 	}
 
 	/** Job: colour, category and store join their checked rows; all or none means all. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.seltatia.modasor.utils.AppConstants;
 
 public class LinkAndWebTest extends AppTestCase {
@@ -74,6 +75,26 @@ public class LinkAndWebTest extends AppTestCase {
 		assertEquals(5, nextStarted().getIntExtra("id", -1));
 		assertTrue(app().getPackageManager().queryIntentActivities(view(AppConstants.MODASOR_URL + "/sayfa/stil-rehberi"), 0)
 				.stream().noneMatch(info -> info.activityInfo.name.equals(ModasorActivity.class.getName())));
+	}
+
+	// Rule: recreated, after a rotation for example, the main screen starts neither the splash nor the linked product again.
+	@Test
+	public void recreatedMainScreenStartsNothingAgain() {
+		ActivityController<ModasorActivity> main = follow(LINK + "12");
+		assertEquals(SingleProductActivity.class.getName(), nextStartedClass());
+		assertEquals(SplashScreenActivity.class.getName(), nextStartedClass());
+		main.recreate();
+		assertNull(nextStarted());
+		assertEquals("main", main.get().mTabHost.getCurrentTabTag());
+	}
+
+	// Rule: details of a product the server does not find open without prices instead of failing.
+	@Test
+	public void detailsOfAProductNotFoundOpenWithoutPrices() {
+		SingleProductActivity product = start(SingleProductActivity.class, new Intent().putExtra("id", 9999)).get();
+		waitFor("answer", () -> requests("product?").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+		product.findViewById(R.id.info).performClick();
+		assertEquals("0.0TL", text(product, R.id.product_nprice));
 	}
 
 	// Rule: a stored favourite opens with the pink heart, and a tap removes it and whitens the heart.

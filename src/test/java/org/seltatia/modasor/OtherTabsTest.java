@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +107,30 @@ public class OtherTabsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, tabView(main, AppConstants.MY_FAVORITES, R.id.list).getVisibility());
 		assertEquals(View.GONE, tabView(main, AppConstants.MY_FAVORITES, R.id.no_items_found).getVisibility());
 		assertEquals(Arrays.asList(5, 22), sharedIds());
+
+		// Shown again, the list view learns at once that the rows it holds are cleared.
+		storeFavorites("[7]");
+		main.mTabHost.setCurrentTabByTag("main");
+		main.mTabHost.setCurrentTabByTag(AppConstants.MY_FAVORITES);
+		ListView list = (ListView) tabView(main, AppConstants.MY_FAVORITES, R.id.list);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitFor("favorites shown again", () -> productsFound(1).equals(total.getText().toString()));
+		assertEquals(Arrays.asList(7), sharedIds());
+	}
+
+	// Rule: a shop link with a scheme gives the shop named in its host.
+	@Test
+	public void favoriteWithAFullShopLinkShowsTheShopName() throws Exception {
+		storeFavorites("[12]");
+		ModasorActivity main = openTab(AppConstants.MY_FAVORITES);
+		TextView total = (TextView) tabView(main, AppConstants.MY_FAVORITES, R.id.total_products);
+		waitFor("favorites", () -> productsFound(1).equals(total.getText().toString()));
+		JSONObject response = fetch(AppConstants.GET_MULTI_PRODUCTS + "12");
+		response.getJSONObject("results").getJSONArray("message").getJSONObject(0).getJSONObject("product")
+				.put("trud", "http://www.incirsokak.com.tr/kadin");
+		answer((FragmentFavorites) main.getSupportFragmentManager().findFragmentByTag(AppConstants.MY_FAVORITES), response);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Incirsokak", SharedData.getInstance().getProductList().get(1).getTrud());
 	}
 
 	@Test
@@ -147,6 +172,21 @@ public class OtherTabsTest extends AppTestCase {
 		assertEquals(1, requests("campaigns").size());
 	}
 
+	// Rule: a store name that is no www address is offered in the store filter as it is.
+	@Test
+	public void campaignStoreWithoutAWwwAddressKeepsItsName() throws Exception {
+		ModasorActivity main = openTab("campaigns");
+		ListView list = (ListView) tabView(main, "campaigns", R.id.list);
+		waitFor("campaigns", () -> list.getAdapter() != null);
+		JSONObject response = fetch(AppConstants.GET_CAMPAIGNS);
+		response.getJSONArray("results").getJSONObject(0).getJSONObject("campaign").put("storeName", "Butik Lale");
+		answer((FragmentCampaigns) main.getSupportFragmentManager().findFragmentByTag("campaigns"), response);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tabView(main, "campaigns", R.id.filter_campaigns).performClick();
+		ListView stores = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		assertEquals("Butik Lale", ((TextView) stores.getAdapter().getView(0, null, stores)).getText().toString());
+	}
+
 	@Test
 	public void blogTabLoadsTheBlogAndItsBackBarReturnsToMain() {
 		ModasorActivity main = openTab("blog");
@@ -177,7 +217,7 @@ public class OtherTabsTest extends AppTestCase {
 	@Test
 	public void membershipSendsTheAddressWithTheChosenGender() {
 		ModasorActivity main = openTab("membership");
-		String email = "uye" + System.nanoTime() + "@example.com";
+		String email = "uye+" + System.nanoTime() + "@example.com ";
 		tabView(main, "membership", R.id.men_btn).performClick();
 		assertEquals(main.getString(R.string.email_success), sendEmail(main, email));
 		assertEquals(1, requests("membership?").size());

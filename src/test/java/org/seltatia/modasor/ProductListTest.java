@@ -19,12 +19,10 @@ import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -116,11 +114,9 @@ public class ProductListTest extends AppTestCase {
 		List<Integer> shown = new ArrayList<Integer>(), served = new ArrayList<Integer>();
 		for (Product product : SharedData.getInstance().getProductList())
 			shown.add(product.getId());
-		try (Scanner in = new Scanner(new URL(AppConstants.SERVER_URL + "products?count=40&sortOrder=5").openStream(), "UTF-8")) {
-			JSONArray products = new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("results").getJSONArray("products");
-			for (int i = 0; i < products.length(); i++)
-				served.add(products.getJSONObject(i).getJSONObject("product").getInt("id"));
-		}
+		JSONArray products = fetch("products?count=40&sortOrder=5").getJSONObject("results").getJSONArray("products");
+		for (int i = 0; i < products.length(); i++)
+			served.add(products.getJSONObject(i).getJSONObject("product").getInt("id"));
 		assertEquals(served, shown);
 	}
 
@@ -185,12 +181,29 @@ public class ProductListTest extends AppTestCase {
 		filter.setPriceCheckPosition(1);
 		filterWith(list, filter);
 		waitFor("filtered list", () -> total(list).equals(found(list, 0)));
-		assertEquals("products?count=24&brandArr=3,5&sortOrder=2&minPrice=50&minPrice=50&maxPrice=100"
+		assertEquals("products?count=24&brandArr=3,5&sortOrder=2&minPrice=50&maxPrice=100"
 				+ "&colorArr=1&gender=0&cameToday=1&discounted=1&start=0", requests("products?").get(1));
+
+		ProductListActivity priced = openList("minPrice=10&maxPrice=20", 0);
+		Filter band = new Filter();
+		band.setPriceCheckPosition(2);
+		filterWith(priced, band);
+		waitFor("new price band", () -> requests("products?").contains("products?count=24&minPrice=100&maxPrice=250&start=0"));
 
 		ProductListActivity plain = openList(null, 40);
 		filterWith(plain, new Filter());
 		waitFor("plain URL again", () -> Collections.frequency(requests("products?"), "products?count=24&start=0") == 2);
+	}
+
+	// Rule: a store with an empty name still lets the list and its filter lists load.
+	@Test
+	public void storeWithAnEmptyNameLoadsTheList() throws Exception {
+		ProductListActivity list = openList("brandArr=3", 7);
+		JSONObject response = fetch(AppConstants.GET_PRODUCTS + "brandArr=3");
+		response.getJSONObject("results").getJSONArray("stores").getJSONObject(0).getJSONObject("store").put("trud", "");
+		answer(list, response);
+		assertEquals("", list.getStoreList().get(0).getName());
+		assertEquals("Sikcavitrin", list.getStoreList().get(1).getName());
 	}
 
 	// Rules: the opening filter sets the base filter's flags; a non-numeric ordering falls back to 0.
@@ -220,9 +233,19 @@ public class ProductListTest extends AppTestCase {
 		assertEquals(0, requests("").size());
 	}
 
-	// Job: backing out of the progress dialog aborts a request that gets no answer.
+	private static List<Thread> timers() {
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				timers.add(thread);
+		return timers;
+	}
+
+	// Job: backing out of the progress dialog aborts a request that gets no answer, also when an earlier request's end
+	// reaches the UI thread only after it started; no request's timer keeps polling afterwards.
 	@Test
 	public void cancellingTheProgressDialogAbortsTheRequest() throws Exception {
+		List<Thread> timers = timers();
 		List<Socket> held = new CopyOnWriteArrayList<Socket>();
 		try (ServerSocket silent = new ServerSocket(0)) {
 			new Thread(() -> {
@@ -233,10 +256,16 @@ public class ProductListTest extends AppTestCase {
 				}
 			}).start();
 			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-			AtomicReference<String> answer = new AtomicReference<String>();
+			AtomicReference<String> answer = new AtomicReference<String>(), earlier = new AtomicReference<String>();
+			HttpProcessor.getInstance((HttpRequestInterface) (task, position, json) -> earlier.set(task))
+					.sendHttpRequest(activity, AppConstants.SERVER_URL + AppConstants.GET_STORE, false, "earlier", "-1");
+			while (earlier.get() == null)
+				Thread.sleep(20);
 			long started = System.currentTimeMillis();
 			HttpProcessor.getInstance((HttpRequestInterface) (task, position, json) -> answer.set(task + ":" + json))
 					.sendHttpRequest(activity, "http://127.0.0.1:" + silent.getLocalPort() + "/api/products?", true, "t", "-1");
+			while (held.isEmpty())
+				Thread.sleep(20);
 			Dialog progress = ShadowDialog.getLatestDialog();
 			assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 			progress.cancel();
@@ -244,6 +273,7 @@ public class ProductListTest extends AppTestCase {
 			assertEquals("t:null", answer.get());
 			assertTrue(System.currentTimeMillis() - started < AppConstants.HTTP_TIMEOUT / 3);
 			waitFor("dialog closed", () -> !progress.isShowing());
+			waitFor("request timers stopped", () -> timers.containsAll(timers()));
 		} finally {
 			for (Socket socket : held)
 				socket.close();

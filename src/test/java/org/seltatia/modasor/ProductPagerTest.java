@@ -21,12 +21,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.seltatia.modasor.items.Filter;
 import org.seltatia.modasor.items.Product;
 import org.seltatia.modasor.utils.AppConstants;
+import org.seltatia.modasor.utils.SharedData;
 
 public class ProductPagerTest extends AppTestCase {
 
@@ -168,6 +172,28 @@ public class ProductPagerTest extends AppTestCase {
 		assertTrue(requests("products?").contains(more));
 		assertEquals((loaded - 3) + "/40", text(pager, R.id.product_queue));
 		assertNotNull(pager.getPageAtPosition(39));
+	}
+
+	// Rules: opened within the last five loaded products, the pager loads more on the first swipe; after a failed
+	// load the next swipe asks again; a shop link with a scheme and no path gives the shop in its host.
+	@Test
+	public void pagerNearTheEndLoadsMoreAgainAfterAFailure() throws Exception {
+		ProductListActivity list = ProductListTest.openList("sortOrder=3", 40);
+		ProductInfoActivity pager = tap(list, 20);
+		ViewPager view = (ViewPager) pager.findViewById(R.id.view_pager);
+		String more = "products?sortOrder=3&count=24&start=24";
+		whileBackendDown(() -> view.setCurrentItem(21));
+		assertTrue(HttpProcessor.instance.getStackTrace() != null);
+		view.setCurrentItem(22);
+		waitFor("next page", () -> view.getAdapter().getCount() == 40);
+		assertEquals(Arrays.asList(more), requests("products?"));
+
+		JSONObject response = fetch(more);
+		response.getJSONObject("results").getJSONArray("products").getJSONObject(0).getJSONObject("product")
+				.put("trud", "http://www.incirsokak.com.tr");
+		answer(pager, response);
+		waitFor("pages added", () -> view.getAdapter().getCount() == 56);
+		assertEquals("Incirsokak", SharedData.getInstance().getProductList().get(40).getTrud());
 	}
 
 	// Rule: after a new filter on the list, the pager loads further pages with that filter, not the list's opening one.
