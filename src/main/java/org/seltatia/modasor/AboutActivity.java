@@ -20,8 +20,8 @@ public class AboutActivity extends PreferenceActivity{
 		setContentView(R.layout.about_preferences_layout);
 		// Sets the screen name on both trackers, so the app views sent later in onStart carry this
 		// class's simple name.
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString()); 
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
 		initializePreferences();
 	}
 	

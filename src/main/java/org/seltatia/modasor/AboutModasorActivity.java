@@ -13,8 +13,8 @@ public class AboutModasorActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_modasor);
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString()); 
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
 	}
 
 	/**

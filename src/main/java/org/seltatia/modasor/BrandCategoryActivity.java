@@ -35,8 +35,8 @@ public class BrandCategoryActivity extends Activity implements HttpRequestInterf
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_brand_category);
 		instance = this;
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString()); 
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
 		lv = (IndexableListView) findViewById(R.id.list);
 		// The adapter holds brandList itself. httpRequestFinished refills that same list in place,
 		// so the field must not be reassigned.

@@ -30,8 +30,8 @@ public class BrandFilterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_brand_filter);
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString()); 
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
 		lv = (IndexableListView) findViewById(R.id.list);
 		// Replaces the initial empty list with the caller's list. Without extras, getExtras()
 		// returns null and this line throws.

@@ -28,8 +28,8 @@ public class CategoryFilterActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category_filter);
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString()); 
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
 		lv = (ListView) findViewById(R.id.list);
 		// The caller must supply extras with "categoryList" and "enabled"; otherwise getExtras()
 		// returns null and this throws.

@@ -36,8 +36,8 @@ public class FragmentBlog extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Set the screen name on both trackers here so the app view sent in onStart is recorded
 		// under this fragment's class name.
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
 	}
 	
 	@Override

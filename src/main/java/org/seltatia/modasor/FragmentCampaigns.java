@@ -45,8 +45,8 @@ public class FragmentCampaigns extends Fragment implements HttpRequestInterface{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
 	}
 	
 	@Override

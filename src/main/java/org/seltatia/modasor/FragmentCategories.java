@@ -31,8 +31,8 @@ public class FragmentCategories extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Names the screen for both trackers before onStart sends the app view.
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
 	}
 	
 	@Override

@@ -52,8 +52,8 @@ public class FragmentFavorites extends Fragment implements HttpRequestInterface{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName().toString());
-		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
 	}
 	
 	@Override

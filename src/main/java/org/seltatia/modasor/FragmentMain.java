@@ -77,8 +77,8 @@ public class FragmentMain extends Fragment implements HttpRequestInterface{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		instance=this;
-		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName().toString());
-		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
 	}
 	
 	@Override

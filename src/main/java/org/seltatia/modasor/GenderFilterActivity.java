@@ -33,8 +33,8 @@ public class GenderFilterActivity extends Activity
 
         // "&cd" is the analytics screen name. It is set here so the app view sent from onStart
         // carries this class name on both trackers.
-        GATracker.getGaTrackerSeltatia().set( "&cd", this.getClass().getSimpleName().toString() );
-        GATracker.getGaTrackerModasor().set( "&cd", this.getClass().getSimpleName().toString() );
+        GATracker.getGaTrackerSeltatia().set( "&cd", this.getClass().getSimpleName() );
+        GATracker.getGaTrackerModasor().set( "&cd", this.getClass().getSimpleName() );
         
 		manImage = (ImageView) findViewById( R.id.gender_men_image );
 		womanImage = (ImageView) findViewById( R.id.gender_women_image );

@@ -17,8 +17,8 @@ public class JoinModasorActivity extends Activity
 	        
         // "&cd" sets the analytics screen name on both trackers, so the app view sent in onStart
         // is tagged with this class name.
-        GATracker.getGaTrackerSeltatia().set( "&cd", this.getClass().getSimpleName().toString() );
-        GATracker.getGaTrackerModasor().set( "&cd", this.getClass().getSimpleName().toString() );
+        GATracker.getGaTrackerSeltatia().set( "&cd", this.getClass().getSimpleName() );
+        GATracker.getGaTrackerModasor().set( "&cd", this.getClass().getSimpleName() );
 	}
 	
     @Override

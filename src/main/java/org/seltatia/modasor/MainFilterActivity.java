@@ -78,9 +78,9 @@ public class MainFilterActivity extends PreferenceActivity {
 		// "&cd" is the Analytics screen-name field. It is set here so the app-view hits sent in
 		// onStart carry this class name.
 		GATracker.getGaTrackerSeltatia().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 		GATracker.getGaTrackerModasor().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 		// The preferences must be looked up before initalizePrefSummaries writes summaries to
 		// them.
 		initializePreferences();

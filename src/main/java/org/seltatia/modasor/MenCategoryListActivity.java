@@ -26,9 +26,9 @@ public class MenCategoryListActivity extends Activity {
 		setContentView(R.layout.activity_men_category_list);
 
 		GATracker.getGaTrackerSeltatia().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 		GATracker.getGaTrackerModasor().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 
 		// The layout must contain a ListView with the id "list".
 		ListView lv = (ListView) findViewById(R.id.list);

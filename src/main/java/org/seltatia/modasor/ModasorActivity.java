@@ -57,8 +57,8 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_tabs);
 
-		GATracker.getGaTrackerSeltatia().set("&cd", this.getClass().getSimpleName().toString());
-		GATracker.getGaTrackerModasor().set("&cd", this.getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set("&cd", this.getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set("&cd", this.getClass().getSimpleName());
 
 		// Must be set before initialiseTabHost, because onTabChanged("main") calls getInstance()
 		// to instantiate fragments and would throw on first launch otherwise.

@@ -26,8 +26,8 @@ public class OrderingFilterActivity  extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ordering_filter);
 		
-		GATracker.getGaTrackerSeltatia().set("&cd", this.getClass().getSimpleName().toString());
-		GATracker.getGaTrackerModasor().set("&cd", this.getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set("&cd", this.getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set("&cd", this.getClass().getSimpleName());
 
 		mostExpensiveImage = (ImageView) findViewById(R.id.most_expensive_image);
 		mostCheapImage = (ImageView) findViewById(R.id.most_cheap_image);		

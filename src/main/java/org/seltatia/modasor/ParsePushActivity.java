@@ -21,7 +21,7 @@ public class ParsePushActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GATracker.getGaTrackerSeltatia().set("&cd", this.getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set("&cd", this.getClass().getSimpleName());
 		ParseAnalytics.trackAppOpened(getIntent());
 
 		// Malformed JSON is swallowed and nothing is started.

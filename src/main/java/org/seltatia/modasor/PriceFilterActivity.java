@@ -54,8 +54,8 @@ public class PriceFilterActivity extends Activity {
         setContentView(R.layout.activity_price_filter);
         // The screen name is set on both trackers here so the app view hits sent in onStart are
         // labelled with this class.
-        GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString());
-        GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString());
+        GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
+        GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         image1 = (ImageView) findViewById(R.id.first_image);

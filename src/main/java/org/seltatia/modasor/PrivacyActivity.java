@@ -15,8 +15,8 @@ public class PrivacyActivity extends Activity {
         setContentView(R.layout.activity_privacy_modasor);
         // The screen name is set on both trackers so the app view hits sent in each onStart are
         // attributed to this screen.
-        GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString());
-        GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString());
+        GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
+        GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
     }
 
     @Override

@@ -122,9 +122,9 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_info);
 		GATracker.getGaTrackerSeltatia().set("&cd",
-				this.getClass().getSimpleName().toString());
+				this.getClass().getSimpleName());
 		GATracker.getGaTrackerModasor().set("&cd",
-				this.getClass().getSimpleName().toString());
+				this.getClass().getSimpleName());
 		instance = this;
 
 		// The launching intent must carry "position", "productList" and "type". A missing extras

@@ -35,8 +35,8 @@ public class SearchActivity extends Activity {
         setContentView(R.layout.activity_search);
 
         // Both trackers get this screen name so later hits from either one carry it.
-        GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString());
-        GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString());
+        GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
+        GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
         
         searchBox = (EditText) findViewById(R.id.search_box);
         // The watcher uses searchIcon and deleteButton, which are assigned below, so no text may

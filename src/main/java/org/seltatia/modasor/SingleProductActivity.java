@@ -108,9 +108,9 @@ public class SingleProductActivity extends Activity implements HttpRequestInterf
 		// The screen name is set on both trackers, so later hits from this screen carry it.
 		// onStart then sends the app view to both.
 		GATracker.getGaTrackerSeltatia().set("&cd", getClass()
-				.getSimpleName().toString());
+				.getSimpleName());
 		GATracker.getGaTrackerModasor().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 

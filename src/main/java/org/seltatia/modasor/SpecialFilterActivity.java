@@ -28,9 +28,9 @@ public class SpecialFilterActivity extends Activity {
 		setContentView(R.layout.activity_special_filter);
 
 		GATracker.getGaTrackerSeltatia().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 		GATracker.getGaTrackerModasor().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 		
 		ListView lv = (ListView) findViewById(R.id.list);
 		

@@ -37,9 +37,9 @@ public class StoreCategoryListActivity extends Activity implements
 		setContentView(R.layout.activity_store_category_list);
 
 		GATracker.getGaTrackerSeltatia().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 		GATracker.getGaTrackerModasor().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 
 		instance = this;
 		lv = (ListView) findViewById(R.id.list);

@@ -34,9 +34,9 @@ public class StoreFilterActivity extends Activity {
 		setContentView(R.layout.activity_store_filter);
 
 		GATracker.getGaTrackerSeltatia().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 		GATracker.getGaTrackerModasor().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 
 		lv = (ListView) findViewById(R.id.list);
 		storeList = getIntent().getExtras().getParcelableArrayList("storeList");

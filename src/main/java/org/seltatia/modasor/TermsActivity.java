@@ -19,9 +19,9 @@ public class TermsActivity extends Activity {
 		setContentView(R.layout.activity_terms_modasor);
 
 		GATracker.getGaTrackerSeltatia().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 		GATracker.getGaTrackerModasor().set("&cd",
-				getClass().getSimpleName().toString());
+				getClass().getSimpleName());
 
 	}
 	

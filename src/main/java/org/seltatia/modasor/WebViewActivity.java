@@ -42,8 +42,8 @@ public class WebViewActivity extends Activity {
 		setContentView(R.layout.activity_web_view);
 		
 		//google analytics, Dimension Tracking
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
 		
 		
 		// The launching intent must carry extras, because getExtras() returns null without them

@@ -22,8 +22,8 @@ public class WomenCategoryListActivity extends Activity {
 		setContentView(R.layout.activity_women_category_list);
 		
 		//google analytics, Dimension Tracking
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName().toString());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName().toString());
+		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
 		
 		
 		// The list is filled before the adapter is built, and the adapter gets this same ArrayList
