@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.GATracker;
@@ -20,8 +21,8 @@ public class AboutActivity extends PreferenceActivity{
 		setContentView(R.layout.about_preferences_layout);
 		// Sets the screen name on both trackers, so the app views sent later in onStart carry this
 		// class's simple name.
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
 		initializePreferences();
 	}
 	

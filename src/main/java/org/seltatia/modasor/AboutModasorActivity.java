@@ -3,6 +3,7 @@ package org.seltatia.modasor;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.GATracker;
@@ -13,8 +14,8 @@ public class AboutModasorActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_modasor);
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
 	}
 
 	/**

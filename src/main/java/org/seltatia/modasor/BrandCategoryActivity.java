@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.text.Collator;
@@ -35,8 +36,8 @@ public class BrandCategoryActivity extends Activity implements HttpRequestInterf
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_brand_category);
 		instance = this;
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
 		lv = (IndexableListView) findViewById(R.id.list);
 		// The adapter holds brandList itself. httpRequestFinished refills that same list in place,
 		// so the field must not be reassigned.

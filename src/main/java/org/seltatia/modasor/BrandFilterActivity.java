@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.text.Collator;
@@ -30,8 +31,8 @@ public class BrandFilterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_brand_filter);
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
 		lv = (IndexableListView) findViewById(R.id.list);
 		// Replaces the initial empty list with the caller's list. Without extras, getExtras()
 		// returns null and this line throws.

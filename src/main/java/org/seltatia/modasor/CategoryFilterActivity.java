@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.text.Collator;
@@ -28,8 +29,8 @@ public class CategoryFilterActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category_filter);
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()); 
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()); 
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName()); 
 		lv = (ListView) findViewById(R.id.list);
 		// The caller must supply extras with "categoryList" and "enabled"; otherwise getExtras()
 		// returns null and this throws.

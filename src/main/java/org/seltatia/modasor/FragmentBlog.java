@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.AppConstants;
@@ -36,8 +37,8 @@ public class FragmentBlog extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Set the screen name on both trackers here so the app view sent in onStart is recorded
 		// under this fragment's class name.
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
@@ -45,8 +46,8 @@ public class FragmentCampaigns extends Fragment implements HttpRequestInterface{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
@@ -31,8 +32,8 @@ public class FragmentCategories extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Names the screen for both trackers before onStart sends the app view.
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
 	}
 	
 	@Override

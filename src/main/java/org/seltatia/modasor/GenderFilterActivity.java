@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.GATracker;
@@ -31,10 +32,10 @@ public class GenderFilterActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gender_filter);
 
-        // "&cd" is the analytics screen name. It is set here so the app view sent from onStart
+        // Fields.SCREEN_NAME is the analytics screen name. It is set here so the app view sent from onStart
         // carries this class name on both trackers.
-        GATracker.getGaTrackerSeltatia().set( "&cd", this.getClass().getSimpleName() );
-        GATracker.getGaTrackerModasor().set( "&cd", this.getClass().getSimpleName() );
+        GATracker.getGaTrackerSeltatia().set( Fields.SCREEN_NAME, this.getClass().getSimpleName() );
+        GATracker.getGaTrackerModasor().set( Fields.SCREEN_NAME, this.getClass().getSimpleName() );
         
 		manImage = (ImageView) findViewById( R.id.gender_men_image );
 		womanImage = (ImageView) findViewById( R.id.gender_women_image );

@@ -3,6 +3,7 @@ package org.seltatia.modasor;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.GATracker;
@@ -15,10 +16,10 @@ public class JoinModasorActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_join_modasor);
 	        
-        // "&cd" sets the analytics screen name on both trackers, so the app view sent in onStart
+        // Fields.SCREEN_NAME sets the analytics screen name on both trackers, so the app view sent in onStart
         // is tagged with this class name.
-        GATracker.getGaTrackerSeltatia().set( "&cd", this.getClass().getSimpleName() );
-        GATracker.getGaTrackerModasor().set( "&cd", this.getClass().getSimpleName() );
+        GATracker.getGaTrackerSeltatia().set( Fields.SCREEN_NAME, this.getClass().getSimpleName() );
+        GATracker.getGaTrackerModasor().set( Fields.SCREEN_NAME, this.getClass().getSimpleName() );
 	}
 	
     @Override

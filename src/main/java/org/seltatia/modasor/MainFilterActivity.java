@@ -7,6 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
@@ -75,11 +76,11 @@ public class MainFilterActivity extends PreferenceActivity {
 
 		instance = this;
 
-		// "&cd" is the Analytics screen-name field. It is set here so the app-view hits sent in
+		// Fields.SCREEN_NAME is the Analytics screen-name field. It is set here so the app-view hits sent in
 		// onStart carry this class name.
-		GATracker.getGaTrackerSeltatia().set("&cd",
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd",
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
 		// The preferences must be looked up before initalizePrefSummaries writes summaries to
 		// them.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
@@ -25,9 +26,9 @@ public class MenCategoryListActivity extends Activity {
 
 		setContentView(R.layout.activity_men_category_list);
 
-		GATracker.getGaTrackerSeltatia().set("&cd",
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd",
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
 
 		// The layout must contain a ListView with the id "list".

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.parse.ParseInstallation;
 
@@ -57,8 +58,8 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_tabs);
 
-		GATracker.getGaTrackerSeltatia().set("&cd", this.getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd", this.getClass().getSimpleName());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, this.getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, this.getClass().getSimpleName());
 
 		// Must be set before initialiseTabHost, because onTabChanged("main") calls getInstance()
 		// to instantiate fragments and would throw on first launch otherwise.
@@ -83,8 +84,8 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 		GATracker.getGaTrackerSeltatia().send(MapBuilder.createAppView().build());
 		GATracker.getGaTrackerModasor().send(MapBuilder.createAppView().build());
 
-		GATracker.getGaTrackerSeltatia().set("&cd", SCREEN_LABEL);
-		GATracker.getGaTrackerModasor().set("&cd", SCREEN_LABEL);
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, SCREEN_LABEL);
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, SCREEN_LABEL);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.GATracker;
@@ -26,8 +27,8 @@ public class OrderingFilterActivity  extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ordering_filter);
 		
-		GATracker.getGaTrackerSeltatia().set("&cd", this.getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd", this.getClass().getSimpleName());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, this.getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, this.getClass().getSimpleName());
 
 		mostExpensiveImage = (ImageView) findViewById(R.id.most_expensive_image);
 		mostCheapImage = (ImageView) findViewById(R.id.most_cheap_image);		

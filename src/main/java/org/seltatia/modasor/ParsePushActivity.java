@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.parse.ParseAnalytics;
 
@@ -21,7 +22,7 @@ public class ParsePushActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GATracker.getGaTrackerSeltatia().set("&cd", this.getClass().getSimpleName());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, this.getClass().getSimpleName());
 		ParseAnalytics.trackAppOpened(getIntent());
 
 		// Malformed JSON is swallowed and nothing is started.

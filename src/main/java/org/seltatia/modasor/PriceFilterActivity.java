@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.GATracker;
@@ -54,8 +55,8 @@ public class PriceFilterActivity extends Activity {
         setContentView(R.layout.activity_price_filter);
         // The screen name is set on both trackers here so the app view hits sent in onStart are
         // labelled with this class.
-        GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
-        GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
+        GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+        GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         image1 = (ImageView) findViewById(R.id.first_image);

@@ -3,6 +3,7 @@ package org.seltatia.modasor;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.GATracker;
@@ -15,8 +16,8 @@ public class PrivacyActivity extends Activity {
         setContentView(R.layout.activity_privacy_modasor);
         // The screen name is set on both trackers so the app view hits sent in each onStart are
         // attributed to this screen.
-        GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
-        GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
+        GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+        GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
     }
 
     @Override

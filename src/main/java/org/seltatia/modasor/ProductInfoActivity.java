@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.InputStream;
@@ -121,9 +122,9 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_info);
-		GATracker.getGaTrackerSeltatia().set("&cd",
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME,
 				this.getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd",
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME,
 				this.getClass().getSimpleName());
 		instance = this;
 

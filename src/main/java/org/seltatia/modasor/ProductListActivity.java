@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.InputStream;
@@ -74,10 +75,10 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_products_images_list);
 
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName()
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName()
 				.toString());
 		
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName()
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName()
 				.toString());
 
 		instance = this;

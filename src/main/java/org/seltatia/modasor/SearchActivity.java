@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.AppConstants;
@@ -35,8 +36,8 @@ public class SearchActivity extends Activity {
         setContentView(R.layout.activity_search);
 
         // Both trackers get this screen name so later hits from either one carry it.
-        GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
-        GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
+        GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+        GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
         
         searchBox = (EditText) findViewById(R.id.search_box);
         // The watcher uses searchIcon and deleteButton, which are assigned below, so no text may

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.InputStream;
@@ -107,9 +108,9 @@ public class SingleProductActivity extends Activity implements HttpRequestInterf
 
 		// The screen name is set on both trackers, so later hits from this screen carry it.
 		// onStart then sends the app view to both.
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass()
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass()
 				.getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd",
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
 
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);

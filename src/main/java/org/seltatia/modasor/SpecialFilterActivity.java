@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
@@ -27,9 +28,9 @@ public class SpecialFilterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_special_filter);
 
-		GATracker.getGaTrackerSeltatia().set("&cd",
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd",
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
 		
 		ListView lv = (ListView) findViewById(R.id.list);

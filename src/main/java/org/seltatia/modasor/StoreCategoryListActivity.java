@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.text.Collator;
@@ -36,9 +37,9 @@ public class StoreCategoryListActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_store_category_list);
 
-		GATracker.getGaTrackerSeltatia().set("&cd",
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd",
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
 
 		instance = this;

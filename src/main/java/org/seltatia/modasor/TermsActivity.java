@@ -3,6 +3,7 @@ package org.seltatia.modasor;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.GATracker;
@@ -18,9 +19,9 @@ public class TermsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_terms_modasor);
 
-		GATracker.getGaTrackerSeltatia().set("&cd",
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd",
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
 
 	}

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import org.seltatia.modasor.utils.GATracker;
@@ -42,8 +43,8 @@ public class WebViewActivity extends Activity {
 		setContentView(R.layout.activity_web_view);
 		
 		//google analytics, Dimension Tracking
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
 		
 		
 		// The launching intent must carry extras, because getExtras() returns null without them

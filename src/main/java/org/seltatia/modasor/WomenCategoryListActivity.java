@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
@@ -22,8 +23,8 @@ public class WomenCategoryListActivity extends Activity {
 		setContentView(R.layout.activity_women_category_list);
 		
 		//google analytics, Dimension Tracking
-		GATracker.getGaTrackerSeltatia().set("&cd", getClass().getSimpleName());
-		GATracker.getGaTrackerModasor().set("&cd", getClass().getSimpleName());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
 		
 		
 		// The list is filled before the adapter is built, and the adapter gets this same ArrayList
