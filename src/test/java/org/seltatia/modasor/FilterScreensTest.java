@@ -161,7 +161,7 @@ public class FilterScreensTest extends AppTestCase {
 		return t.getAlpha();
 	}
 
-	/** Job: the filter screen shows the base filter, locks its brand, clears back to it and returns the filter. */
+	/** The filter screen shows the base filter, locks its brand, clears back to it and returns the filter. */
 	@Test
 	public void filterScreenShowsTheBaseFilterLocksItsBrandClearsAndReturnsTheFilter() {
 		openFilter("brandArr=3");
@@ -213,7 +213,7 @@ public class FilterScreensTest extends AppTestCase {
 		assertEquals("Ardenza", summary(R.string.pref_brand_key));
 	}
 
-	/** Job: a price preset ticks its row, fills its band and is returned by OK. */
+	/** A price preset ticks its row, fills its band and is returned by OK. */
 	@Test
 	public void pricePresetsTickFillTheirBandAndReturnIt() {
 		openFilter(null);
@@ -250,7 +250,7 @@ public class FilterScreensTest extends AppTestCase {
 		assertTrue(price.isFinishing());
 	}
 
-	/** Job: colour, category and store join their checked rows; all or none means all. */
+	/** Colour, category and store join their checked rows; all or none means all. */
 	@Test
 	public void colourCategoryAndStoreJoinTheirCheckedRowsAndAllOrNoneMeansAll() {
 		openFilter(null);
@@ -278,7 +278,7 @@ public class FilterScreensTest extends AppTestCase {
 		assertNull(filter.mainFilter.getStoreArr());
 	}
 
-	/** Job: brand rows follow Turkish order and a tap toggles a check. */
+	/** Brand rows follow Turkish order and a tap toggles a check. */
 	@Test
 	public void brandRowsFollowTurkishOrderAndTapsToggleTheirCheck() {
 		openFilter(null);
@@ -298,7 +298,7 @@ public class FilterScreensTest extends AppTestCase {
 		assertEquals("8,4", filter.mainFilter.getBrandArr());
 	}
 
-	/** Job: men and women exclude each other and a second tap clears. */
+	/** Men and women exclude each other and a second tap clears. */
 	@Test
 	public void menAndWomenExcludeEachOtherAndASecondTapClears() {
 		openFilter(null);
@@ -316,7 +316,7 @@ public class FilterScreensTest extends AppTestCase {
 		assertFalse(filter.mainFilter.getGenderMan());
 	}
 
-	/** Job: came-today and discounts-only toggle and join their labels. */
+	/** Came-today and discounts-only toggle and join their labels. */
 	@Test
 	public void specialFlagsToggleAndJoinTheirLabels() {
 		openFilter(null);
@@ -327,7 +327,7 @@ public class FilterScreensTest extends AppTestCase {
 		assertTrue(filter.mainFilter.getDiscountsOnly());
 	}
 
-	/** Job: a row selects one of the six orders. */
+	/** A row selects one of the six orders. */
 	@Test
 	public void orderingRowSelectsOneOfSixOrders() {
 		openFilter(null);

@@ -61,7 +61,7 @@ public class LinkAndWebTest extends AppTestCase {
 		return product;
 	}
 
-	// Job: a product link opens that product from the server; a link not ending in a number opens nothing.
+	// A product link opens that product from the server; a link not ending in a number opens nothing.
 	@Test
 	public void productLinkOpensThatProductAndOtherLinksNothing() {
 		SingleProductActivity product = openProduct();
@@ -110,7 +110,7 @@ public class LinkAndWebTest extends AppTestCase {
 		assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(app()).getString(key, null));
 	}
 
-	// Job: the web view loads the page, opens it outside after asking, and the back bar closes it.
+	// The web view loads the page, opens it outside after asking, and the back bar closes it.
 	@Test
 	public void webViewLoadsThePageClosesAndOpensItOutside() {
 		SingleProductActivity product = openProduct();

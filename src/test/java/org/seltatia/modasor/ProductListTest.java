@@ -88,7 +88,7 @@ public class ProductListTest extends AppTestCase {
 		shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("filter", filter));
 	}
 
-	// Job: a filtered list shows the total and its products in rows of three.
+	// A filtered list shows the total and its products in rows of three.
 	@Test
 	public void filteredListShowsTotalAndRowsOfThree() {
 		ProductListActivity list = openList("brandArr=3", 7);
@@ -98,7 +98,7 @@ public class ProductListTest extends AppTestCase {
 		assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), visibleCells(list(list), 2));
 	}
 
-	// Job: on a phone screen, scrolling loads each next page from the loaded count until all are there, in the backend's order.
+	// On a phone screen, scrolling loads each next page from the loaded count until all are there, in the backend's order.
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void scrollingLoadsTheNextPages() throws Exception {
@@ -120,7 +120,7 @@ public class ProductListTest extends AppTestCase {
 		assertEquals(served, shown);
 	}
 
-	// Job: the loaded banner's tap views its link.
+	// The loaded banner's tap views its link.
 	@Test
 	public void bannerTapViewsItsLink() {
 		ProductListActivity list = openList("brandArr=3", 7);
@@ -132,7 +132,7 @@ public class ProductListTest extends AppTestCase {
 		assertEquals(AppConstants.MODASOR_URL + "/sayfa/yaz-kampanyasi", view.getDataString());
 	}
 
-	// Job: the home button returns to the main tab.
+	// The home button returns to the main tab.
 	@Test
 	public void homeButtonReturnsToTheMainTab() {
 		ProductListActivity list = openList("brandArr=3", 7);
@@ -143,7 +143,7 @@ public class ProductListTest extends AppTestCase {
 		assertEquals("pressed", home.getStringExtra("home"));
 	}
 
-	// Job: the filter button opens the filter with the response's lists, and its result reloads the list.
+	// The filter button opens the filter with the response's lists, and its result reloads the list.
 	@Test
 	public void filterButtonOpensFilterWithTheListsAndAResultReloads() {
 		ProductListActivity list = openList("categoryArr=9&gender=0", 6);
@@ -222,7 +222,7 @@ public class ProductListTest extends AppTestCase {
 		assertNull(base.getCategoryArr());
 	}
 
-	// Job: without a network the request is not sent and a toast says so.
+	// Without a network the request is not sent and a toast says so.
 	@Test
 	public void noNetworkShowsToastAndSendsNothing() {
 		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -241,7 +241,7 @@ public class ProductListTest extends AppTestCase {
 		return timers;
 	}
 
-	// Job: backing out of the progress dialog aborts a request that gets no answer, also when an earlier request's end
+	// Backing out of the progress dialog aborts a request that gets no answer, also when an earlier request's end
 	// reaches the UI thread only after it started; no request's timer keeps polling afterwards.
 	@Test
 	public void cancellingTheProgressDialogAbortsTheRequest() throws Exception {

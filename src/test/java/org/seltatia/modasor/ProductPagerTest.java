@@ -83,7 +83,7 @@ public class ProductPagerTest extends AppTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
 	}
 
-	// Job: a tapped product opens the pager there; the arrows move and load the neighbours' images.
+	// A tapped product opens the pager there; the arrows move and load the neighbours' images.
 	@Test
 	public void tapOpensThePagerAndArrowsMoveLoadingNeighbours() {
 		ProductInfoActivity pager = openDenim(1);
@@ -104,7 +104,7 @@ public class ProductPagerTest extends AppTestCase {
 		waitForImages(pager, 0, 1);
 	}
 
-	// Job: the favourite toggle adds the id to the stored favourites and removes it again.
+	// The favourite toggle adds the id to the stored favourites and removes it again.
 	@Test
 	public void favouriteToggleAddsAndRemovesTheId() {
 		String key = app().getString(R.string.favorites_json_array_key);
@@ -116,7 +116,7 @@ public class ProductPagerTest extends AppTestCase {
 		assertEquals("[7]", PreferenceManager.getDefaultSharedPreferences(app()).getString(key, null));
 	}
 
-	// Job: info shows the details overlay and back closes it.
+	// Info shows the details overlay and back closes it.
 	@Test
 	public void infoShowsTheDetailsAndBackClosesThem() {
 		ProductInfoActivity pager = openDenim(0);
@@ -132,7 +132,7 @@ public class ProductPagerTest extends AppTestCase {
 		assertFalse(pager.isFinishing());
 	}
 
-	// Job: share offers the product's link and purchase opens the web view through the cookie URL.
+	// Share offers the product's link and purchase opens the web view through the cookie URL.
 	@Test
 	public void shareAndPurchaseCarryTheProductLinks() {
 		ProductInfoActivity pager = openDenim(0);
@@ -153,7 +153,7 @@ public class ProductPagerTest extends AppTestCase {
 		assertEquals("Yüksek Bel Kot Pantolon", web.getStringExtra("name"));
 	}
 
-	// Job: swiping to five before the last loaded product fetches the next page.
+	// Swiping to five before the last loaded product fetches the next page.
 	@Test
 	public void swipingNearTheEndLoadsMoreProducts() {
 		ProductListActivity list = ProductListTest.openList("sortOrder=3", 40);

@@ -101,7 +101,7 @@ public class SearchAndPushTest extends AppTestCase {
 		assertEquals(HttpProcessor.getInstance(null).getStackTrace(), mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job: a push tapped while the app is closed opens the list of its filter, and the push screen finishes.
+	// A push tapped while the app is closed opens the list of its filter, and the push screen finishes.
 	@Test
 	public void pushWithTheAppClosedOpensItsProductListAndFinishes() throws Exception {
 		Field main = ModasorActivity.class.getDeclaredField("instance");
