@@ -77,7 +77,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 	private TextView textTrud;
 	private TextView textPrice;
 
-	private final int MAXIMIM_BITMAP_NUMBER = 3;
+	private final int MAXIMUM_BITMAP_NUMBER = 3;
 
 	private final int NO_SWIPE = 0;
 	private final int LEFT_SWIPE = 1;
@@ -630,7 +630,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 	}
 
 	/**
-	 * Keeps at most MAXIMIM_BITMAP_NUMBER decoded images. Once the count is exceeded, it recycles
+	 * Keeps at most MAXIMUM_BITMAP_NUMBER decoded images. Once the count is exceeded, it recycles
 	 * the page two steps behind the travel direction. Example: at position 10 after a forward
 	 * swipe it frees page 8, while 9, 10 and 11 stay loaded. A freed page is left with a null
 	 * bitmap, so it is downloaded again when it comes back into range. Out-of-range pages at the
@@ -638,11 +638,11 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 	 */
 	private void recycleBitmapIfNeeded() {
 		try {
-			if (totalBitmapNumber > MAXIMIM_BITMAP_NUMBER) {
+			if (totalBitmapNumber > MAXIMUM_BITMAP_NUMBER) {
 				Bitmap bitmap = null;
 				if (lastSwipeAction == LEFT_SWIPE) {
 					ImageView image = (ImageView) getPageAtPosition(mLastVisiblePosition
-							- MAXIMIM_BITMAP_NUMBER + 1);
+							- MAXIMUM_BITMAP_NUMBER + 1);
 					if (image != null) {
 						bitmap = ((BitmapDrawable) (image).getDrawable())
 								.getBitmap();
@@ -656,7 +656,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 					}
 				} else if (lastSwipeAction == RIGHT_SWIPE) {
 					ImageView image = (ImageView) getPageAtPosition(mLastVisiblePosition
-							+ MAXIMIM_BITMAP_NUMBER - 1);
+							+ MAXIMUM_BITMAP_NUMBER - 1);
 					if (image != null) {
 						bitmap = ((BitmapDrawable) (image).getDrawable())
 								.getBitmap();
