@@ -228,7 +228,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == MAIN_FILTER_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
-				Filter mainFilter = (Filter) data.getExtras().getParcelable("filter");
+				Filter mainFilter = data.getExtras().getParcelable("filter");
 
 				Intent resultIntent = new Intent();
 				Bundle bundle = new Bundle();
@@ -317,7 +317,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 	 */
 	private void trySingleRequestIfNeeded(int pos) {
 		ImageView image = (ImageView) getPageAtPosition(pos);
-		Bitmap bitmap = ((BitmapDrawable) (image).getDrawable()).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		if (bitmap == null) {
 			getSingleImageTask(mCurrentRequestPosition);
 		} else if (image.getTag(R.string.image_tag).toString()
@@ -644,7 +644,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 					ImageView image = (ImageView) getPageAtPosition(mLastVisiblePosition
 							- MAXIMUM_BITMAP_NUMBER + 1);
 					if (image != null) {
-						bitmap = ((BitmapDrawable) (image).getDrawable())
+						bitmap = ((BitmapDrawable) image.getDrawable())
 								.getBitmap();
 						doRecycle(bitmap);
 						image.setImageBitmap(null);
@@ -658,7 +658,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 					ImageView image = (ImageView) getPageAtPosition(mLastVisiblePosition
 							+ MAXIMUM_BITMAP_NUMBER - 1);
 					if (image != null) {
-						bitmap = ((BitmapDrawable) (image).getDrawable())
+						bitmap = ((BitmapDrawable) image.getDrawable())
 								.getBitmap();
 						doRecycle(bitmap);
 						image.setImageBitmap(null);
