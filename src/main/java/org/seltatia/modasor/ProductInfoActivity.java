@@ -681,7 +681,7 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 	 * image area. The first decode only reads the size and consumes the stream, so the URL is
 	 * fetched a second time for the real decode.
 	 */
-	private class DownloadImageTask extends AsyncTask<Object, Void, Bitmap> {
+	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		private ImageView bmImage;
 		int position;
 
@@ -691,8 +691,8 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 		}
 
 		@Override
-		protected Bitmap doInBackground(Object... params) {
-			String urldisplay = (String) params[0];
+		protected Bitmap doInBackground(String... params) {
+			String urldisplay = params[0];
 			Bitmap mIcon = null;
 			try {
 				URL url = new URL(urldisplay);

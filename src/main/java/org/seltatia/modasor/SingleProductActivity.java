@@ -468,7 +468,7 @@ public class SingleProductActivity extends Activity implements HttpRequestInterf
 	 * Downloads and decodes off the UI thread. Any failure yields a null bitmap, and that null is
 	 * still set on the view.
 	 */
-	private class DownloadImageTask extends AsyncTask<Object, Void, Bitmap> {
+	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		ImageView bmImage;
 
 		public DownloadImageTask(ImageView bmImage) {
@@ -476,8 +476,8 @@ public class SingleProductActivity extends Activity implements HttpRequestInterf
 		}
 
 		@Override
-		protected Bitmap doInBackground(Object... params) {
-			String urldisplay = (String) params[0];
+		protected Bitmap doInBackground(String... params) {
+			String urldisplay = params[0];
 			Bitmap mIcon = null;
 			try {
 				URL url = new URL(urldisplay);
