@@ -368,9 +368,8 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 					.getProductUrl();
 			String base64 = null;
 			try {
-				// Flag 0 is Base64.DEFAULT. UTF-8 is always supported, so the catch is not reached
-				// in practice.
-				base64 = Base64.encodeToString(productUrl.getBytes("UTF-8"), 0);
+				// UTF-8 is always supported, so the catch is not reached in practice.
+				base64 = Base64.encodeToString(productUrl.getBytes("UTF-8"), Base64.DEFAULT);
 
 				String cookieUrl = AppConstants.COOKIE_URL
 						+ "i="
