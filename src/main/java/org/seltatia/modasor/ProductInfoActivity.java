@@ -751,8 +751,6 @@ public class ProductInfoActivity extends Activity implements HttpRequestInterfac
 				public void run() {
 					bmImage.setImageBitmap(result);
 					setPagerImage(result, position);
-					if (position == mLastVisiblePosition)
-						;
 					totalBitmapNumber++;
 					System.out.println(" TOTAL BITMAP INCREASED TO:"
 							+ totalBitmapNumber);
