@@ -75,11 +75,9 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_products_images_list);
 
-		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName()
-				.toString());
+		GATracker.getGaTrackerSeltatia().set(Fields.SCREEN_NAME, getClass().getSimpleName());
 		
-		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName()
-				.toString());
+		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME, getClass().getSimpleName());
 
 		instance = this;
 		// The shared product list is emptied before the first request, so this screen starts with
