@@ -318,18 +318,18 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 				
 				System.out.println("jdoe"+result.toString());
 				
-				JSONArray jsonArrayProducts = result.getJSONArray("ads");
+				JSONArray jsonArrayAds = result.getJSONArray("ads");
 				
-				if(jsonArrayProducts == null)
+				if(jsonArrayAds == null)
 					return;
 				
-				int productsLength = jsonArrayProducts.length();
+				int adsLength = jsonArrayAds.length();
 				
-				if(productsLength <=0)
+				if(adsLength <=0)
 					return;
 				
 				try{
-				JSONObject jsonObj = jsonArrayProducts.getJSONObject(0);
+				JSONObject jsonObj = jsonArrayAds.getJSONObject(0);
 
 				String bannerImageUrl = jsonObj.getString("imageURL");
 
