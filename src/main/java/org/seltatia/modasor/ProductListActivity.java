@@ -233,10 +233,8 @@ public class ProductListActivity extends Activity implements HttpRequestInterfac
 	
 	public void makeHttpRequestWithoutParams(String sUrl, String requestType) {
 
-		String mUrl = sUrl;
-
-		System.out.println(" ===MAKE REQUEST - 1(URL):"+ mUrl);
-		HttpProcessor.getInstance(instance).sendHttpRequest(this, mUrl, false,
+		System.out.println(" ===MAKE REQUEST - 1(URL):"+ sUrl);
+		HttpProcessor.getInstance(instance).sendHttpRequest(this, sUrl, false,
 				requestType, "-1");
 
 	}
