@@ -101,9 +101,9 @@ public class MainFilterActivity extends PreferenceActivity {
 		minPrice = getIntent().getExtras().getDouble("minPrice");
 		maxPrice = getIntent().getExtras().getDouble("maxPrice");
 
-		mainFilter = (Filter) getIntent().getExtras().getParcelable(
+		mainFilter = getIntent().getExtras().getParcelable(
 				"mainFilter");
-		baseFilter = (Filter) getIntent().getExtras().getParcelable(
+		baseFilter = getIntent().getExtras().getParcelable(
 				"baseFilter");
 
 		// A missing filter becomes an empty Filter, so the getters called below always have an
