@@ -82,12 +82,12 @@ public class MainFilterActivity extends PreferenceActivity {
 				getClass().getSimpleName());
 		GATracker.getGaTrackerModasor().set(Fields.SCREEN_NAME,
 				getClass().getSimpleName());
-		// The preferences must be looked up before initalizePrefSummaries writes summaries to
+		// The preferences must be looked up before initializePrefSummaries writes summaries to
 		// them.
 		initializePreferences();
 
 		// These replace the empty lists the fields start with. They must be assigned before
-		// initalizePrefSummaries marks items as checked.
+		// initializePrefSummaries marks items as checked.
 		brandList = getIntent().getExtras().getParcelableArrayList("brandList");
 		storeList = getIntent().getExtras().getParcelableArrayList("storeList");
 		categoryList = getIntent().getExtras().getParcelableArrayList(
@@ -117,7 +117,7 @@ public class MainFilterActivity extends PreferenceActivity {
 		// This runs after baseFilter has been defaulted, because it reads baseFilter's fields.
 		setDisabledFilters();
 
-		initalizePrefSummaries();
+		initializePrefSummaries();
 	}
 	
 	@Override  
@@ -366,7 +366,7 @@ public class MainFilterActivity extends PreferenceActivity {
 				for (ArrayList<CheckedListItem> list : Arrays.asList(brandList, categoryList, colorList, storeList))
 					for (CheckedListItem item : list)
 						item.setChecked(false);
-				initalizePrefSummaries();
+				initializePrefSummaries();
 			}
 			return false;
 		}
@@ -392,7 +392,7 @@ public class MainFilterActivity extends PreferenceActivity {
 	 * Their names are joined in list order. If no id matches, the previous summary is kept. A null
 	 * field shows summary_all. A duplicated id adds its name twice.
 	 */
-	private void initalizePrefSummaries() {
+	private void initializePrefSummaries() {
 
 		if (mainFilter.getBrandArr() != null) {
 			String summary = null;
