@@ -70,8 +70,8 @@ public class PriceFilterActivity extends Activity {
         initializeChecks();
 
         // getDouble returns 0.0 when a key is absent, so a missing extra shows as 0.0.
-        minPrice = Double.valueOf(getIntent().getExtras().getDouble("minPrice"));
-        maxPrice = Double.valueOf(getIntent().getExtras().getDouble("maxPrice"));
+        minPrice = getIntent().getExtras().getDouble("minPrice");
+        maxPrice = getIntent().getExtras().getDouble("maxPrice");
 
         minValue = (EditText) findViewById(R.id.min_price);
         maxValue = (EditText) findViewById(R.id.max_price);
