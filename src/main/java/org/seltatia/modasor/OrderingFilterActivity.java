@@ -19,7 +19,7 @@ import org.seltatia.modasor.utils.GATracker;
  */
 public class OrderingFilterActivity  extends Activity {
 
-	private ImageView mostLikedImage, topSellerImage, mostExpensiveImage, mostCheapImage, recentlyAdded, mostDiscountedImage;
+	private ImageView mostLikedImage, topSellerImage, mostExpensiveImage, mostCheapImage, recentlyAddedImage, mostDiscountedImage;
 	private int selectedPosition = -1;
 
 	@Override
@@ -32,7 +32,7 @@ public class OrderingFilterActivity  extends Activity {
 
 		mostExpensiveImage = (ImageView) findViewById(R.id.most_expensive_image);
 		mostCheapImage = (ImageView) findViewById(R.id.most_cheap_image);		
-		recentlyAdded  = (ImageView) findViewById(R.id.recently_added_image);
+		recentlyAddedImage  = (ImageView) findViewById(R.id.recently_added_image);
 		mostDiscountedImage = (ImageView) findViewById(R.id.most_discounted_image);
 		mostLikedImage  = (ImageView) findViewById(R.id.most_liked_image);
 		topSellerImage  = (ImageView) findViewById(R.id.top_seller_image);
@@ -40,7 +40,7 @@ public class OrderingFilterActivity  extends Activity {
 		
 		((GradientDrawable)mostExpensiveImage.getBackground()).setColor(Color.TRANSPARENT);
 		((GradientDrawable)mostCheapImage.getBackground()).setColor(Color.TRANSPARENT);
-		((GradientDrawable)recentlyAdded.getBackground()).setColor(Color.TRANSPARENT);
+		((GradientDrawable)recentlyAddedImage.getBackground()).setColor(Color.TRANSPARENT);
 		((GradientDrawable)mostDiscountedImage.getBackground()).setColor(Color.TRANSPARENT);
 		((GradientDrawable)mostLikedImage.getBackground()).setColor(Color.TRANSPARENT);
 		((GradientDrawable)topSellerImage.getBackground()).setColor(Color.TRANSPARENT);
@@ -69,14 +69,14 @@ public class OrderingFilterActivity  extends Activity {
 			topSellerImage.setImageDrawable(null);
 			mostExpensiveImage.setImageDrawable(null);
 			mostCheapImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostDiscountedImage.setImageDrawable(null);
 			break;
 		case 1:
 			mostCheapImage.setImageResource(R.drawable.checked);		
 			topSellerImage.setImageDrawable(null);	
 			mostExpensiveImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostDiscountedImage.setImageDrawable(null);
 			mostLikedImage.setImageDrawable(null);
 			break;
@@ -84,12 +84,12 @@ public class OrderingFilterActivity  extends Activity {
 			mostExpensiveImage.setImageResource(R.drawable.checked);
 			topSellerImage.setImageDrawable(null);
 			mostCheapImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostDiscountedImage.setImageDrawable(null);
 			mostLikedImage.setImageDrawable(null);
 			break;
 		case 3:
-			recentlyAdded.setImageResource(R.drawable.checked);
+			recentlyAddedImage.setImageResource(R.drawable.checked);
 			topSellerImage.setImageDrawable(null);
 			mostExpensiveImage.setImageDrawable(null);
 			mostCheapImage.setImageDrawable(null);
@@ -101,13 +101,13 @@ public class OrderingFilterActivity  extends Activity {
 			topSellerImage.setImageDrawable(null);
 			mostExpensiveImage.setImageDrawable(null);
 			mostCheapImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostLikedImage.setImageDrawable(null);
 			break;
 		case 5:
 			topSellerImage.setImageResource(R.drawable.checked);
 			mostCheapImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostDiscountedImage.setImageDrawable(null);
 			mostLikedImage.setImageDrawable(null);
 			mostExpensiveImage.setImageDrawable(null);
@@ -119,7 +119,7 @@ public class OrderingFilterActivity  extends Activity {
 			topSellerImage.setImageDrawable(null);
 			mostExpensiveImage.setImageDrawable(null);
 			mostCheapImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostDiscountedImage.setImageDrawable(null);
 			break;
 		}
@@ -138,7 +138,7 @@ public class OrderingFilterActivity  extends Activity {
 			topSellerImage.setImageDrawable(null);
 			mostExpensiveImage.setImageDrawable(null);
 			mostCheapImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostDiscountedImage.setImageDrawable(null);
 			selectedPosition = 0;
 			break;
@@ -146,7 +146,7 @@ public class OrderingFilterActivity  extends Activity {
 			mostCheapImage.setImageResource(R.drawable.checked);		
 			topSellerImage.setImageDrawable(null);	
 			mostExpensiveImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostDiscountedImage.setImageDrawable(null);
 			mostLikedImage.setImageDrawable(null);
 			selectedPosition = 1;
@@ -155,13 +155,13 @@ public class OrderingFilterActivity  extends Activity {
 			mostExpensiveImage.setImageResource(R.drawable.checked);
 			topSellerImage.setImageDrawable(null);
 			mostCheapImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostDiscountedImage.setImageDrawable(null);
 			mostLikedImage.setImageDrawable(null);
 			selectedPosition = 2;
 			break;
 		case R.id.recently_added:
-			recentlyAdded.setImageResource(R.drawable.checked);
+			recentlyAddedImage.setImageResource(R.drawable.checked);
 			topSellerImage.setImageDrawable(null);
 			mostExpensiveImage.setImageDrawable(null);
 			mostCheapImage.setImageDrawable(null);
@@ -174,14 +174,14 @@ public class OrderingFilterActivity  extends Activity {
 			topSellerImage.setImageDrawable(null);
 			mostExpensiveImage.setImageDrawable(null);
 			mostCheapImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostLikedImage.setImageDrawable(null);
 			selectedPosition = 4;
 			break;
 		case R.id.top_seller:
 			topSellerImage.setImageResource(R.drawable.checked);
 			mostCheapImage.setImageDrawable(null);
-			recentlyAdded.setImageDrawable(null);
+			recentlyAddedImage.setImageDrawable(null);
 			mostDiscountedImage.setImageDrawable(null);
 			mostLikedImage.setImageDrawable(null);
 			mostExpensiveImage.setImageDrawable(null);
