@@ -163,18 +163,18 @@ public class GenderFilterActivity extends Activity
 			stringGender = getString( R.string.gender_women );
 		}
 				
-		Intent mIntent = new Intent();
+		Intent resultIntent = new Intent();
 		Bundle resultBundle = new Bundle();
 		resultBundle.putString( "summary", stringGender );
-		mIntent.putExtras( resultBundle );
+		resultIntent.putExtras( resultBundle );
 		
 		// When hosted inside a parent activity, the result is set on the parent instead.
 		if( getParent() == null )
 		{
-			setResult( RESULT_OK, mIntent );
+			setResult( RESULT_OK, resultIntent );
 		}
 		else
-			getParent().setResult( RESULT_OK, mIntent );
+			getParent().setResult( RESULT_OK, resultIntent );
 		
 		finish();
 	}
