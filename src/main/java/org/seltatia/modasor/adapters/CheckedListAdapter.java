@@ -28,9 +28,9 @@ public class CheckedListAdapter extends BaseAdapter {
 	private int screenWidth = 0;
 	
 
-	public CheckedListAdapter(Activity activity, ArrayList<CheckedListItem> campaigns, boolean enabled) {
+	public CheckedListAdapter(Activity activity, ArrayList<CheckedListItem> items, boolean enabled) {
 		mActivity = activity;
-		this.items = campaigns;
+		this.items = items;
 		this.enabled = enabled;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The width is read once, here, and later sizes each row's image.
