@@ -69,7 +69,7 @@ public class CheckedListAdapter extends BaseAdapter {
 			// below needs the layout to give the image a GradientDrawable background.
 			android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth/12, screenWidth/12);
 			holder.image.setLayoutParams(params);
-			GradientDrawable drawable = ((GradientDrawable)holder.image.getBackground());
+			GradientDrawable drawable = (GradientDrawable)holder.image.getBackground();
 			drawable.setColor(Color.TRANSPARENT);
 			vi.setTag(holder);
 		} else {
