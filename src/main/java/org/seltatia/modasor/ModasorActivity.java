@@ -36,7 +36,7 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 	private final int ACTIVITY_PRODUCT_LIST = 100;
 	private static final String SCREEN_LABEL = "Home Screen";
 	private static final String CAMPAIGN_SOURCE_PARAM = "utm_source";
-	private HashMap mapTabInfo = new HashMap();
+	private HashMap<String, TabInfo> mapTabInfo = new HashMap<String, TabInfo>();
 	private TabInfo mLastTab = null;
 
 	/**
@@ -118,7 +118,7 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 		TabHost.TabSpec tabSpec = mTabHost.newTabSpec("main").setIndicator(createIndicatorView(mTabHost, AppConstants.MAIN, null));
 		tabInfo = new TabInfo("main", FragmentMain.class, args);
 
-		addTab(ModasorActivity.this, this.mTabHost, tabSpec, (tabInfo));
+		addTab(ModasorActivity.this, this.mTabHost, tabSpec, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		// Hides the main tab's indicator by index, so this depends on "main" being the first tab
@@ -127,28 +127,28 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 		// Sets TabHost's TabSpec
 		tabSpec = mTabHost.newTabSpec("categories").setIndicator(createIndicatorView(mTabHost, AppConstants.CATEGORIES, getResources().getDrawable(R.drawable.categories)));
 		tabInfo = new TabInfo("categories", FragmentCategories.class, args);
-		addTab(ModasorActivity.this, this.mTabHost, tabSpec, (tabInfo));
+		addTab(ModasorActivity.this, this.mTabHost, tabSpec, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		tabSpec = mTabHost.newTabSpec(AppConstants.MY_FAVORITES)
 						  .setIndicator(createIndicatorView(mTabHost,AppConstants.MY_FAVORITES, getResources().getDrawable(R.drawable.favorites)));
 		tabInfo = new TabInfo(AppConstants.MY_FAVORITES, FragmentFavorites.class, args);
-		addTab(ModasorActivity.this, this.mTabHost, tabSpec, (tabInfo));
+		addTab(ModasorActivity.this, this.mTabHost, tabSpec, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		tabSpec = mTabHost.newTabSpec("blog").setIndicator(createIndicatorView(mTabHost, AppConstants.BLOG, getResources().getDrawable(R.drawable.blog)));
 		tabInfo = new TabInfo("blog", FragmentBlog.class, args);
-		addTab(ModasorActivity.this, this.mTabHost, tabSpec, (tabInfo));
+		addTab(ModasorActivity.this, this.mTabHost, tabSpec, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		tabSpec = mTabHost.newTabSpec("campaigns").setIndicator(createIndicatorView(mTabHost, getString(R.string.campaigns), getResources().getDrawable(R.drawable.campaigns)));
 		tabInfo = new TabInfo("campaigns", FragmentCampaigns.class, args);
-		addTab(ModasorActivity.this, this.mTabHost, tabSpec, (tabInfo));
+		addTab(ModasorActivity.this, this.mTabHost, tabSpec, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		tabSpec = mTabHost.newTabSpec("membership").setIndicator(createIndicatorView(mTabHost, AppConstants.MEMBERSHIP, getResources().getDrawable(R.drawable.membership)));
 		tabInfo = new TabInfo("membership", FragmentMembership.class, args);
-		addTab(ModasorActivity.this, this.mTabHost, tabSpec, (tabInfo));
+		addTab(ModasorActivity.this, this.mTabHost, tabSpec, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		// The first added tab is already current, so no change event fires for it; calling
@@ -250,7 +250,7 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 		System.out.println("FRAGMENT TAG:" + tabId);
 
 		// An unknown tag gives null: the previous fragment is hidden and nothing is shown.
-		TabInfo newTab = (TabInfo) this.mapTabInfo.get(tabId);
+		TabInfo newTab = this.mapTabInfo.get(tabId);
 		// Reselecting the current tab does nothing.
 		if (mLastTab != newTab) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
