@@ -404,9 +404,9 @@ public class ModasorActivity extends FragmentActivity implements TabHost.OnTabCh
 				// Example: path "/product/1234" gives "1234" and opens product 1234. A path ending
 				// in "/" or with a non-numeric last segment fails parsing, is only logged, and
 				// opens nothing.
-				int sequenceId = intentPath.lastIndexOf("/");
-				if (sequenceId != -1) {
-					String intentId = intentPath.substring(sequenceId + 1);
+				int lastSlashIndex = intentPath.lastIndexOf("/");
+				if (lastSlashIndex != -1) {
+					String intentId = intentPath.substring(lastSlashIndex + 1);
 
 					System.out.println("INTENT DATA ID:" + intentId);
 
