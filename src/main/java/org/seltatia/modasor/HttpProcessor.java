@@ -39,7 +39,7 @@ public class HttpProcessor
 	private static final String CHARSET = "UTF-8";
 
 	private HttpPost httpPost;
-	private DefaultHttpClient localDefaultHttpClient;
+	private DefaultHttpClient httpClient;
 	private HttpRequestTask pTask = null;
 	
 	private ProgressDialog mDialog;
@@ -91,13 +91,13 @@ public class HttpProcessor
 		HttpConnectionParams.setConnectionTimeout( httpParameters, AppConstants.HTTP_TIMEOUT );
 		HttpConnectionParams.setSoTimeout(httpParameters, AppConstants.HTTP_TIMEOUT );		
 
-		localDefaultHttpClient = new DefaultHttpClient( httpParameters );
+		httpClient = new DefaultHttpClient( httpParameters );
 		
 		httpPost = new HttpPost( url );
 
 		try 
 		{			
-			HttpResponse response = localDefaultHttpClient.execute( httpPost );
+			HttpResponse response = httpClient.execute( httpPost );
 			HttpEntity entity = response.getEntity();	
 			
 			System.out.println( " === HTTP ENTITY:" + entity.getContentEncoding() );
@@ -119,7 +119,7 @@ public class HttpProcessor
 		{
 			// A new client is built for each request, so its connections are shut down even after
 			// a failure.
-			localDefaultHttpClient.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return json;
