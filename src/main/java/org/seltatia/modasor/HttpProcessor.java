@@ -40,7 +40,7 @@ public class HttpProcessor
 
 	private HttpPost httpPost;
 	private DefaultHttpClient httpClient;
-	private HttpRequestTask pTask = null;
+	private HttpRequestTask requestTask = null;
 	
 	private ProgressDialog mDialog;
 
@@ -71,8 +71,8 @@ public class HttpProcessor
 		if( checkConnection( activity ) == true )
 		{  
 			System.out.println(" ===MAKE REQUEST - 1.1(sendHttpRequest)"); 
-			pTask = new HttpRequestTask( activity, url, showDialog ); 		
-			pTask.execute( taskName, infoPosition ); 
+			requestTask = new HttpRequestTask( activity, url, showDialog ); 		
+			requestTask.execute( taskName, infoPosition ); 
 		} 
 		else
 			Toast.makeText( activity, R.string.error_no_connection, Toast.LENGTH_LONG ).show();
@@ -171,11 +171,11 @@ public class HttpProcessor
 		private Timer mTimer;
 
 		//constructor
-		public HttpRequestTask( Activity a, String url, boolean showDialog )
+		public HttpRequestTask( Activity activity, String url, boolean showDialog )
 		{
 			System.out.println( " ===MAKE REQUEST - 1.2(HttpRequestTask)" );
 			mUrl = url;
-			mActivity = a;
+			mActivity = activity;
 			if( showDialog == true)
 				showDialog( mActivity );
 
