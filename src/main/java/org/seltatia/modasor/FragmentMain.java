@@ -230,13 +230,13 @@ public class FragmentMain extends Fragment implements HttpRequestInterface{
 					final ArrayList<ModafeedBox> boxes=new ArrayList<ModafeedBox>();
 					for(int i=0;i<json.length();i++)
 					{
-						JSONObject Box=json.getJSONObject(i).getJSONObject("box");
+						JSONObject box=json.getJSONObject(i).getJSONObject("box");
 						// Removing "amp;" turns an escaped "&amp;" into "&".
-						String imageUrl=Box.getString("imageURL").replace("amp;","");
-						String title=Box.getString("title").replace("amp;","");
-						String desc=Box.getString("description").replace("amp;","");
-						String params=Box.getString("params").replace("amp;","");
-						String linkUrl=Box.getString("linkURL").replace("amp;","");
+						String imageUrl=box.getString("imageURL").replace("amp;","");
+						String title=box.getString("title").replace("amp;","");
+						String desc=box.getString("description").replace("amp;","");
+						String params=box.getString("params").replace("amp;","");
+						String linkUrl=box.getString("linkURL").replace("amp;","");
 						imageUrl=imageUrl.replace(" ", "%20");
 						ModafeedBox modafeedBox=new ModafeedBox(imageUrl, linkUrl,params,title,desc);
 						boxes.add(modafeedBox);
