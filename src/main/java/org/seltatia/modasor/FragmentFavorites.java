@@ -79,7 +79,7 @@ public class FragmentFavorites extends Fragment implements HttpRequestInterface{
 			 	
 		getScreenDimensions();
 		// Each of the three columns gets a third of the screen width, e.g. 1080 px gives 360 px.
-		columnWidth = (int)((screenWidth) / 3.00);	    
+		columnWidth = (int)(screenWidth / 3.00);	    
 		lv = (ListView) fragmentView.findViewById(R.id.list);	
 		noFavoritesLayout  = (LinearLayout)fragmentView.findViewById(R.id.no_items_found);
 	    	      
@@ -193,11 +193,11 @@ public class FragmentFavorites extends Fragment implements HttpRequestInterface{
 	        // throw and are skipped by the empty catch below.
 	        if(productsLength % 3 == 0){
 	        	
-	        	productRows = (int) (productsLength / 3);
+	        	productRows = productsLength / 3;
 	        }
 	        else{
 	        	
-	        	productRows = (int) (productsLength / 3) + 1;
+	        	productRows = productsLength / 3 + 1;
 	        }
 	      
 	        for(int i = 0; i < productRows; i++)

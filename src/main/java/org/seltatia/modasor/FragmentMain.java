@@ -97,7 +97,7 @@ public class FragmentMain extends Fragment implements HttpRequestInterface{
 		getScreenDimensions();
 		
 		defaultFlipperView=new ImageView(ModasorActivity.getInstance().getApplicationContext());
-		int height = (int) ((screenWidth / 2.91));
+		int height = (int) (screenWidth / 2.91);
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 				  RelativeLayout.LayoutParams.MATCH_PARENT, height);	
 		defaultFlipperView.setBackgroundColor(Color.BLACK);
