@@ -51,7 +51,7 @@ public class FragmentBlog extends Fragment {
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View fragmentView = (View) inflater.inflate(R.layout.fragment_blog, container, false);
+		View fragmentView = inflater.inflate(R.layout.fragment_blog, container, false);
 		// The tab bar stays hidden while this fragment is on screen. onHiddenChanged hides it
 		// again each time the fragment is shown.
 		ModasorActivity.getInstance().mTabHost.getTabWidget().setVisibility(View.GONE);

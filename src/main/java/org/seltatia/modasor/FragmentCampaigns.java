@@ -60,7 +60,7 @@ public class FragmentCampaigns extends Fragment implements HttpRequestInterface{
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View fragmentView = (View) inflater.inflate(R.layout.fragment_campaigns, container, false);
+		View fragmentView = inflater.inflate(R.layout.fragment_campaigns, container, false);
 		ModasorActivity.getInstance().mTabHost.getTabWidget().setVisibility(View.GONE);
 		lv = (ListView) fragmentView.findViewById(R.id.list);
 		ImageView filterBtn = (ImageView) fragmentView.findViewById(R.id.filter_campaigns);

@@ -46,7 +46,7 @@ public class FragmentCategories extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View fragmentView = (View) inflater.inflate(R.layout.fragment_categories, container, false);
+		View fragmentView = inflater.inflate(R.layout.fragment_categories, container, false);
 		ModasorActivity.getInstance().mTabHost.getTabWidget().setVisibility(View.GONE);
 		instance = this;
 		// The list field survives view recreation, so it is cleared before refilling. Otherwise
