@@ -99,9 +99,9 @@ public class FragmentFavorites extends Fragment implements HttpRequestInterface{
 			
 			
 			String url = AppConstants.SERVER_URL + AppConstants.GET_MULTI_PRODUCTS + productIds;		
-			String mUrl = url + "&" + AppConstants.START_LOC + startLoc;
+			String urlWithStart = url + "&" + AppConstants.START_LOC + startLoc;
 			
-			System.out.println(" ===MAKE REQUEST - 1(URL):" + mUrl);
+			System.out.println(" ===MAKE REQUEST - 1(URL):" + urlWithStart);
 			
 			HttpProcessor.getInstance(this).sendHttpRequest(getActivity(), url, showDialog, null, "-1");
 			
