@@ -112,13 +112,13 @@ public class FragmentCampaigns extends Fragment implements HttpRequestInterface{
 				
 				for (int i = 0; i < jsonResults.length(); i++) {
 					JSONObject innerJsonObj = jsonResults.getJSONObject(i);
-					JSONObject boxObj = innerJsonObj.getJSONObject("campaign");
-					int storeID = boxObj.getInt("storeID");
-					int campaignID = boxObj.getInt("campaignID");
-					int count = boxObj.getInt("count");
-					String imageLink = boxObj.getString("imageLink");
-					String storeName = boxObj.getString("storeName");
-					String campaignName = boxObj.getString("campaignName");
+					JSONObject campaignObj = innerJsonObj.getJSONObject("campaign");
+					int storeID = campaignObj.getInt("storeID");
+					int campaignID = campaignObj.getInt("campaignID");
+					int count = campaignObj.getInt("count");
+					String imageLink = campaignObj.getString("imageLink");
+					String storeName = campaignObj.getString("storeName");
+					String campaignName = campaignObj.getString("campaignName");
 					
 					// Spaces are encoded so the link is a valid URL, e.g. "new shoes.jpg" becomes
 					// "new%20shoes.jpg".
