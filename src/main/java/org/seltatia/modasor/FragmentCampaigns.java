@@ -188,7 +188,7 @@ public class FragmentCampaigns extends Fragment implements HttpRequestInterface{
 			
 			AlertDialog.Builder builder;
 			// Theme_DeviceDefault exists only from API 14.
-			if(Build.VERSION.SDK_INT >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog));
 			}else{
 				builder= new AlertDialog.Builder(getActivity());
