@@ -74,8 +74,8 @@ public class FragmentCategories extends Fragment {
 	private AdapterView.OnItemClickListener myItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Positions follow the order entries are added in onCreateView. Reordering one means
 			// changing the other.
 			switch (position) {
