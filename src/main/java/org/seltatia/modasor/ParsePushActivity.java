@@ -57,8 +57,8 @@ public class ParsePushActivity extends Activity {
 								}
 							} else { 
 								// No "p" field in the payload
-								Intent noneIntent = new Intent(this, ModasorActivity.class);
-								startActivity(noneIntent);
+								Intent mainIntent = new Intent(this, ModasorActivity.class);
+								startActivity(mainIntent);
 							}
 						}
 					}	
