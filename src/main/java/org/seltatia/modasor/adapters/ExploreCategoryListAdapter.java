@@ -78,9 +78,8 @@ public class ExploreCategoryListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 
 			int position = (Integer)v.getTag(R.string.type_tag);
-			String url = null;
-			url = getHttpUrl(position);
-			startActivityWithType((url), filterString);
+			String url = getHttpUrl(position);
+			startActivityWithType(url, filterString);
 		}
 	};
 
