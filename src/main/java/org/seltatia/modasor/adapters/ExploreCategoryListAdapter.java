@@ -30,9 +30,9 @@ public class ExploreCategoryListAdapter extends BaseAdapter {
 	 */
 	private String filterString = "";
 
-	public ExploreCategoryListAdapter(Activity activity, ArrayList<String> title) {
+	public ExploreCategoryListAdapter(Activity activity, ArrayList<String> titles) {
 		mActivity = activity;
-		this.titles = title;
+		this.titles = titles;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
