@@ -96,13 +96,13 @@ public class StoreCategoryListActivity extends Activity implements
 
 				Collections.sort(storeList, new Comparator<Store>() {
 					@Override
-					public int compare(Store i1, Store i2) {
+					public int compare(Store store1, Store store2) {
 						// The Turkish collator orders letters such as ç, ğ, ı, ö, ş and ü by
 						// Turkish rules rather than by code point. A new collator is fetched on
 						// every comparison.
 						Collator trCollator = Collator.getInstance(new Locale(
 								"tr", "TR"));
-						return trCollator.compare(i1.getTrud(), i2.getTrud());
+						return trCollator.compare(store1.getTrud(), store2.getTrud());
 					}
 				});
 				
